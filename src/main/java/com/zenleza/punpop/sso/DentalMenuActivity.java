@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -100,6 +101,19 @@ public class DentalMenuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 yearSpinner.performClick();
+            }
+        });
+
+        // The spinner reports its initial selection too, so the current year loads first.
+        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                getData(globals.getAccessToken(), globals.getRefresToken(), parent.getItemAtPosition(position).toString());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
             }
         });
 

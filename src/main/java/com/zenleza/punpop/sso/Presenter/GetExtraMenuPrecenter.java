@@ -44,6 +44,7 @@ public class GetExtraMenuPrecenter {
         // "drawable" makes ListMenuAdapter show menu_img_drawable instead of loading through
         // Glide.
         menuModel.setMenu_img_type("drawable");
+        menuModelList.add(menuModel);
 
         extraMenuCallback.onGetMenuSuccess(menuModelList);
     }

@@ -20,9 +20,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-public class GetPrivilegePrecenter {
+public class GetUserInfoPrecenter {
     private MainCallback mainCallback ;
-    public GetPrivilegePrecenter(MainCallback mainCallback){
+    private int totalsIn = 0;
+    public GetUserInfoPrecenter(MainCallback mainCallback){
         this.mainCallback = mainCallback;
     }
 
@@ -73,11 +74,10 @@ public class GetPrivilegePrecenter {
                     g.setCardEx("-");
                 }
 
-                g.setDentalTotal(getDentalTotal(access_token,refresh_token,context));
-                g.setOldTotal(getOldTotal(access_token,refresh_token,context));
-
-                // Runs only after every Globals field above is set, so the listener can read them.
-                mainCallback.onDataprofileSuccess();
+                // Each total is stored in Globals when its reply arrives; the second reply calls
+                // onDataprofileSuccess, so the listener reads every field above and both totals.
+                getDentalTotal(access_token,refresh_token,context);
+                getOldTotal(access_token,refresh_token,context);
 
             }
 
@@ -91,8 +91,8 @@ public class GetPrivilegePrecenter {
 
 
     public double getDentalTotal(String access_token, String refresh_token,Context context){
-        // A one-element array lets the anonymous observer assign the result, since a captured
-        // local must be effectively final.
+        // The reply arrives after this returns, so the returned value is 0; onSuccess stores the
+        // real total in Globals.
         final double[] total = {0};
 
         ApiService apiService = ApiClient.getClientCustomHeader(context,access_token,"Bearer "+access_token).create(ApiService.class);
@@ -102,6 +102,8 @@ public class GetPrivilegePrecenter {
                 // parseDouble throws on a null or non-numeric balance.
                 double rbal = Double.parseDouble(dentalInfo.getYearRemainClaimBalance());
                 total[0] = rbal;
+                Globals.getInstance().setDentalTotal(rbal);
+                if(++totalsIn == 2) mainCallback.onDataprofileSuccess();
             }
 
             @Override
@@ -126,6 +128,8 @@ public class GetPrivilegePrecenter {
                 Sum mySumOld = oldInfo.getSum();
                 // A null summary from getSum() would throw here.
                 total[0] = mySumOld.getTotalPaid();
+                Globals.getInstance().setOldTotal(total[0]);
+                if(++totalsIn == 2) mainCallback.onDataprofileSuccess();
             }
 
             @Override

@@ -51,7 +51,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-public class LoginActivity_backup_ecom extends AppCompatActivity implements LoginPrecenter.MainCallback {
+public class LoginActivity extends AppCompatActivity implements LoginPrecenter.MainCallback {
 
     private FrameLayout progressBarHolder;
     private ScrollView scrollView;
@@ -212,8 +212,8 @@ public class LoginActivity_backup_ecom extends AppCompatActivity implements Logi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent newIntent = new Intent(LoginActivity_backup_ecom.this, Home.class);
-                        LoginActivity_backup_ecom.this.startActivity(newIntent);
+                        Intent newIntent = new Intent(LoginActivity.this, Home.class);
+                        LoginActivity.this.startActivity(newIntent);
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
@@ -296,7 +296,7 @@ public class LoginActivity_backup_ecom extends AppCompatActivity implements Logi
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        LoginActivity_backup_ecom.this.startActivity(intent);
+                        LoginActivity.this.startActivity(intent);
                         finishAffinity();
 
 
@@ -310,8 +310,8 @@ public class LoginActivity_backup_ecom extends AppCompatActivity implements Logi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent newIntent = new Intent(LoginActivity_backup_ecom.this, Home.class);
-                LoginActivity_backup_ecom.this.startActivity(newIntent);
+                Intent newIntent = new Intent(LoginActivity.this, Home.class);
+                LoginActivity.this.startActivity(newIntent);
                 Thread thread = new Thread() {
                     @Override
                     public void run() {

@@ -1,0 +1,29 @@
+package com.zenleza.punpop.sso.model.userInfo;
+
+import java.util.List;
+
+/**
+ * Reply of getPersonalHospital: the person, their hospital and the reasons allowed for a change.
+ */
+public class UserInfoModel {
+    private Person person;
+    private PersonHospital personHospital;
+    private PersonS40Info personS40Info;
+    private List<ChangeReasonList> changeReasonList;
+
+    public Person getPerson() {
+        return person;
+    }
+
+    public PersonHospital getPersonHospital() {
+        return personHospital;
+    }
+
+    public PersonS40Info getPersonS40Info() {
+        return personS40Info;
+    }
+
+    public List<ChangeReasonList> getChangeReasonList() {
+        return changeReasonList;
+    }
+}
