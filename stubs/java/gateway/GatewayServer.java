@@ -194,7 +194,8 @@ public final class GatewayServer {
             bean.addProperty("ssoNo", str(member, "ssoNo"));
             return ok(obj("memberTokenBean", bean));
         }
-        if (employer) {
+        // getPersonalInfo answers an employer too, who has no personal record (no personalInfo)
+        if (employer && !(path.equals(SERVICE) && "getPersonalInfo".equals(query.get("cmd")))) {
             return error(403, "not_an_insured_person");
         }
         if (path.equals(DENTAL)) {
@@ -228,7 +229,7 @@ public final class GatewayServer {
                 info.addProperty(k, str(m, k));
             }
             info.addProperty("ssoNum", user);
-            JsonObject o = obj("personalInfo", info);
+            JsonObject o = m.has("firstName") ? obj("personalInfo", info) : new JsonObject();
             o.add("hospitalInfo", obj("hospitalName", hospitalName(str(m, "hospitalCode"))));
             return ok(o);
         }

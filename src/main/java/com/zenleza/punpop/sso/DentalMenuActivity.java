@@ -187,7 +187,6 @@ public class DentalMenuActivity extends AppCompatActivity {
             }else {
 
                 TableLayout tbData = (TableLayout) findViewById(R.id.tableData);
-                TextView amountTop = (TextView) findViewById(R.id.amountTop);
 
                 int childCount = tbData.getChildCount();
                 // Removes rows from the end down to index 1, so row 0 (the header) stays. Going
@@ -195,8 +194,6 @@ public class DentalMenuActivity extends AppCompatActivity {
                 for (int i = childCount - 1; i > 0; i--) {
                     tbData.removeViewAt(i);
                 }
-
-                amountTop.setText("0");
 
                 InputStream in = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
@@ -226,7 +223,7 @@ public class DentalMenuActivity extends AppCompatActivity {
                 SimpleDateFormat oldSdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date datelastUpdate = null;
                 // A missing lastIncremental yields "-", which fails this parse and ends the update
-                // with the table already cleared and the amount set to "0".
+                // with the table already cleared.
                 datelastUpdate = oldSdf.parse(lastIncremental);
                 String lastUpdate = oldSdf.format(datelastUpdate);
 
@@ -321,9 +318,6 @@ public class DentalMenuActivity extends AppCompatActivity {
 
                     TextView dateText = (TextView) findViewById(R.id.dateText);
                     dateText.setText(dateString);
-
-                    String totalVal = decimalFormat.format(totalAmount).replace("$", "");
-                    amountTop.setText(totalVal);
 
                 } else {
                     TableRow row = new TableRow(this);

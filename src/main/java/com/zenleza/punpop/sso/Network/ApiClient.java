@@ -1,12 +1,15 @@
 package com.zenleza.punpop.sso.Network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -91,9 +94,19 @@ public class ApiClient {
                 })
                 .build();
 
+        // Retrofit runs Call callbacks on the main thread only on a Dalvik VM; this does the same
+        // on any VM, so the screens' callbacks can touch their views.
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainThread.post(command);
+                    }
+                })
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
