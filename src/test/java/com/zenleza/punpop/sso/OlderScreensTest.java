@@ -1,0 +1,94 @@
+package com.zenleza.punpop.sso;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static android.os.Looper.getMainLooper;
+import static com.zenleza.punpop.sso.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** HomeOwner, HomeTest and the two backup screens, opened by explicit intent after signing in. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshStart();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in as the first insured person and lets Home load the profile into Globals. */
+    private static void signInAndLoadHome() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, signIn(false, INSURED, INSURED_PASSWORD)).setup().get();
+        final TextView name = home.findViewById(R.id.userNameText);
+        waitFor(() -> "สมชาย ใจดี".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void homeOwnerShowsTheEmployersName() throws Exception {
+        signIn(true, EMPLOYER, EMPLOYER_PASSWORD);
+        HomeOwner owner = Robolectric.buildActivity(HomeOwner.class).setup().get();
+        final TextView name = owner.findViewById(R.id.userNameText);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("บริษัท ตัวอย่างการค้า จำกัด", name.getText().toString());
+        assertEquals("1000234567", text(owner, R.id.vendorNameText));
+    }
+
+    @Test
+    public void homeTestShowsTheNameHospitalAndTotals() throws Exception {
+        signIn(false, INSURED, INSURED_PASSWORD);
+        HomeTest screen = Robolectric.buildActivity(HomeTest.class).setup().get();
+        assertEquals("สมชาย ใจดี", text(screen, R.id.userNameText));
+        assertEquals("โรงพยาบาลโรงพยาบาลราชวิถี", text(screen, R.id.vendorNameText));
+        assertEquals("฿ 61,950.00", text(screen, R.id.oldTotal));
+        assertEquals("฿ 300.00", text(screen, R.id.denTalTotal));
+        assertEquals("บัตรหมดอายุ : 31/03/2570", text(screen, R.id.cardEx));
+    }
+
+    @Test
+    public void oldAgeBackupShowsTheTableByYearWithTheTotal() throws Exception {
+        signInAndLoadHome();
+        OldMenuActivity_backup screen = Robolectric.buildActivity(OldMenuActivity_backup.class).setup().get();
+        assertEquals("สมชาย ใจดี", text(screen, R.id.NameText));
+        assertEquals("฿ 61,950.00", text(screen, R.id.amountTop));
+        assertEquals("ข้อมูล ณ วันที่ 30/11/2569", text(screen, R.id.dateText));
+        TableLayout table = screen.findViewById(R.id.tableData);
+        assertEquals(1 + 5 + 1, table.getChildCount());
+        TableRow first = (TableRow) table.getChildAt(1);
+        assertEquals("65", ((TextView) first.getChildAt(0)).getText().toString());
+        assertEquals("12,600", ((TextView) first.getChildAt(4)).getText().toString());
+        TableRow total = (TableRow) table.getChildAt(6);
+        assertEquals(Color.YELLOW, ((ColorDrawable) total.getBackground()).getColor());
+        assertEquals("รวม", ((TextView) total.getChildAt(0)).getText().toString());
+        assertEquals("61,950", ((TextView) total.getChildAt(4)).getText().toString());
+    }
+
+    @Test
+    public void hospitalBackupListsTheMembersAndAllHospitals() throws Exception {
+        signInAndLoadHome();
+        HospitalMenuActivity_backup screen = Robolectric.buildActivity(HospitalMenuActivity_backup.class).setup().get();
+        assertEquals("โรงพยาบาลราชวิถี", text(screen, R.id.hospitalNameText));
+        Spinner spinner = screen.findViewById(R.id.hospitalDropDown);
+        assertEquals(4, spinner.getAdapter().getCount());
+        assertEquals("โรงพยาบาลเลิดสิน", spinner.getAdapter().getItem(2));
+        ((CheckBox) screen.findViewById(R.id.allHospital)).setChecked(true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(7, spinner.getAdapter().getCount());
+        assertEquals("เปลี่ยนตามสิทธิประจำปี", text(screen, R.id.checkBox3));
+    }
+}
