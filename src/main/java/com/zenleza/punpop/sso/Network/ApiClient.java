@@ -109,6 +109,14 @@ public class ApiClient {
                 })
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
+                // Call.enqueue callbacks run on the main thread, as Retrofit does on a phone (it
+                // only does so by itself on the Dalvik VM).
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
     }
 }
