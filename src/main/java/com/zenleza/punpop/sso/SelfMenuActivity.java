@@ -42,7 +42,7 @@ public class SelfMenuActivity extends AppCompatActivity implements GetSelfInfoPr
     private FrameLayout progressBarHolder;
     private JSONObject res;
     /**
-     * Set only in onCreate, to the spinner's first item (the current Buddhist-era year). It is
+     * The picked year (at first the spinner's first item, the current Buddhist-era year). It is
      * used to strip the year out of payPeriod.
      */
     private String year;
@@ -97,6 +97,7 @@ public class SelfMenuActivity extends AppCompatActivity implements GetSelfInfoPr
 
                 progressBarHolder.setVisibility(View.VISIBLE);
                 String item = parent.getItemAtPosition(position).toString();
+                year = item;
                 yearDropDown.clearAnimation();
                 getData(access_token,refresh_token,item,3);
             }

@@ -85,7 +85,7 @@ public class HospitalChangeTest {
         ChangeHospitalAlert alert = Robolectric.buildActivity(ChangeHospitalAlert.class, next).setup().get();
         assertEquals("เลขบัตรประจำตัว : " + INSURED, text(alert, R.id.idCardText));
         assertEquals("ชื่อ-นามสกุล : สมชาย ใจดี", text(alert, R.id.nameText));
-        assertEquals("โรงพยาบาล : โรงพยาบาลนพรัตนราชธานี", text(alert, R.id.hospitalText));
+        assertEquals("โรงพยาบาล : นพรัตนราชธานี", text(alert, R.id.hospitalText));
         alert.findViewById(R.id.backBtn).performClick();
         assertEquals(Home.class.getName(), opened(alert).getComponent().getClassName());
         alert.findViewById(R.id.closeBtn).performClick();
@@ -120,13 +120,13 @@ public class HospitalChangeTest {
         Spinner spinner = screen.findViewById(R.id.hospitalDropDown);
         assertEquals(4, spinner.getAdapter().getCount());
         assertEquals("เลือกโรงพยาบาล", item(spinner, 0));
-        assertEquals("โรงพยาบาลนพรัตนราชธานี", item(spinner, 3));
+        assertEquals("นพรัตนราชธานี", item(spinner, 3));
         waitFor(() -> allHospitals(screen).size() > 0);
         CheckBox all = screen.findViewById(R.id.allHospital);
         all.setChecked(true);
         shadowOf(getMainLooper()).idle();
         assertEquals(7, spinner.getAdapter().getCount());
-        assertEquals("โรงพยาบาลสมุทรปราการ", item(spinner, 6));
+        assertEquals("สมุทรปราการ", item(spinner, 6));
         all.setChecked(false);
         assertEquals(4, spinner.getAdapter().getCount());
 

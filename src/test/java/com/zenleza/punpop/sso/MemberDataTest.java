@@ -42,7 +42,7 @@ public class MemberDataTest {
     public void insuredHomeShowsTheProfileTotalsAndTheFullMenu() throws Exception {
         Home home = openHome(false, INSURED, INSURED_PASSWORD);
         assertEquals("สมชาย ใจดี", text(home, R.id.userNameText));
-        assertEquals("โรงพยาบาล" + "โรงพยาบาลราชวิถี", text(home, R.id.vendorNameText));
+        assertEquals("โรงพยาบาลราชวิถี", text(home, R.id.vendorNameText));
         assertEquals("฿ 61,950.00", text(home, R.id.oldTotal));
         assertEquals("฿ 300.00", text(home, R.id.denTalTotal));
         assertEquals("บัตรหมดอายุ : 31/03/2570", text(home, R.id.cardEx));
@@ -79,8 +79,8 @@ public class MemberDataTest {
         final TableLayout table = self.findViewById(R.id.tableData);
         pick(self, "2568");
         waitFor(() -> table.getChildCount() == 8 && row(table, 1).contains("15/07/2568"));
-        assertTrue(row(table, 1).endsWith("|15/07/2568|750|5%"));
-        assertTrue(row(table, 6).endsWith("|14/02/2568|750|5%"));
+        assertEquals("6|15/07/2568|750|5%", row(table, 1));
+        assertEquals("1|14/02/2568|750|5%", row(table, 6));
         assertEquals("รวม||4,500|", row(table, 7));
         assertEquals("฿ 4,500.00", text(self, R.id.amountTop));
         pick(self, "2567");
@@ -126,7 +126,7 @@ public class MemberDataTest {
         assertEquals("สมชาย ใจดี", text(profile, R.id.nameText));
         assertEquals(INSURED, text(profile, R.id.idCardText));
         assertEquals("มีสถานะเป็นผู้ประกันตน", text(profile, R.id.statusText));
-        assertEquals("โรงพยาบาลราชวิถี", text(profile, R.id.hospitalNameText));
+        assertEquals("ราชวิถี", text(profile, R.id.hospitalNameText));
         assertEquals("01/06/2555", text(profile, R.id.dateText));
     }
 

@@ -54,7 +54,7 @@ public class OlderScreensTest {
         signIn(false, INSURED, INSURED_PASSWORD);
         HomeTest screen = Robolectric.buildActivity(HomeTest.class).setup().get();
         assertEquals("สมชาย ใจดี", text(screen, R.id.userNameText));
-        assertEquals("โรงพยาบาลโรงพยาบาลราชวิถี", text(screen, R.id.vendorNameText));
+        assertEquals("โรงพยาบาลราชวิถี", text(screen, R.id.vendorNameText));
         assertEquals("฿ 61,950.00", text(screen, R.id.oldTotal));
         assertEquals("฿ 300.00", text(screen, R.id.denTalTotal));
         assertEquals("บัตรหมดอายุ : 31/03/2570", text(screen, R.id.cardEx));
@@ -82,10 +82,10 @@ public class OlderScreensTest {
     public void hospitalBackupListsTheMembersAndAllHospitals() throws Exception {
         signInAndLoadHome();
         HospitalMenuActivity_backup screen = Robolectric.buildActivity(HospitalMenuActivity_backup.class).setup().get();
-        assertEquals("โรงพยาบาลราชวิถี", text(screen, R.id.hospitalNameText));
+        assertEquals("ราชวิถี", text(screen, R.id.hospitalNameText));
         Spinner spinner = screen.findViewById(R.id.hospitalDropDown);
         assertEquals(4, spinner.getAdapter().getCount());
-        assertEquals("โรงพยาบาลเลิดสิน", spinner.getAdapter().getItem(2));
+        assertEquals("เลิดสิน", spinner.getAdapter().getItem(2));
         ((CheckBox) screen.findViewById(R.id.allHospital)).setChecked(true);
         shadowOf(getMainLooper()).idle();
         assertEquals(7, spinner.getAdapter().getCount());

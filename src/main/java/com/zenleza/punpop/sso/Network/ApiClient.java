@@ -94,19 +94,9 @@ public class ApiClient {
                 })
                 .build();
 
-        // Retrofit runs Call callbacks on the main thread only on a Dalvik VM; this does the same
-        // on any VM, so the screens' callbacks can touch their views.
-        final Handler mainThread = new Handler(Looper.getMainLooper());
-
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainThread.post(command);
-                    }
-                })
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 // Call.enqueue callbacks run on the main thread, as Retrofit does on a phone (it
