@@ -40,9 +40,7 @@ public class HospitalChangeTest {
 
     /** Signs in, opens Home, waits for it to load, taps the hospital row and opens that screen. */
     private HospitalMenuActivity openHospitalMenu(String id, String password, String name) throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, signIn(false, id, password)).setup().get();
-        final TextView nameText = home.findViewById(R.id.userNameText);
-        waitFor(() -> name.equals(nameText.getText().toString()));
+        Home home = openHome(signIn(false, id, password), name);
         RecyclerView list = home.findViewById(R.id.list_menu);
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent intent = opened(home);
@@ -62,10 +60,6 @@ public class HospitalChangeTest {
         }
         ((CheckBox) screen.findViewById(R.id.agreementCheck)).setChecked(true);
         screen.findViewById(R.id.saveBtn).performClick();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String item(Spinner spinner, int position) {

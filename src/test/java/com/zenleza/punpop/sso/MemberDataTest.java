@@ -40,7 +40,7 @@ public class MemberDataTest {
 
     @Test
     public void insuredHomeShowsTheProfileTotalsAndTheFullMenu() throws Exception {
-        Home home = openHome(false, INSURED, INSURED_PASSWORD);
+        Home home = openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         assertEquals("สมชาย ใจดี", text(home, R.id.userNameText));
         assertEquals("โรงพยาบาลราชวิถี", text(home, R.id.vendorNameText));
         assertEquals("฿ 61,950.00", text(home, R.id.oldTotal));
@@ -52,7 +52,7 @@ public class MemberDataTest {
 
     @Test
     public void employerHomeMenuHoldsOnlyTheEmployersAccidentReport() throws Exception {
-        Home home = openHome(true, EMPLOYER, EMPLOYER_PASSWORD);
+        Home home = openHome(signIn(true, EMPLOYER, EMPLOYER_PASSWORD), "บริษัท ตัวอย่างการค้า จำกัด");
         assertEquals(Arrays.asList("แจ้งประสบอันตราย"), menu(home));
         Intent page = tap(home, "แจ้งประสบอันตราย");
         assertEquals(WebViewExtraMenu.class.getName(), page.getComponent().getClassName());
@@ -61,7 +61,7 @@ public class MemberDataTest {
 
     @Test
     public void oldAgeSavingsShowsARowPerYearTheYellowTotalAndTheDate() throws Exception {
-        Activity old = open(openHome(false, INSURED, INSURED_PASSWORD), "เงินออมชราภาพ", OldMenuActivity.class);
+        Activity old = open(openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME), "เงินออมชราภาพ", OldMenuActivity.class);
         final TableLayout table = old.findViewById(R.id.tableData);
         waitFor(() -> table.getChildCount() > 1);
         assertEquals(7, table.getChildCount());
@@ -75,7 +75,7 @@ public class MemberDataTest {
 
     @Test
     public void contributionsShowThePickedYearAndNoDataForAnEmptyYear() throws Exception {
-        Activity self = open(openHome(false, INSURED, INSURED_PASSWORD), "การส่งเงินสมทบ", SelfMenuActivity.class);
+        Activity self = open(openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME), "การส่งเงินสมทบ", SelfMenuActivity.class);
         final TableLayout table = self.findViewById(R.id.tableData);
         pick(self, "2568");
         waitFor(() -> table.getChildCount() == 8 && row(table, 1).contains("15/07/2568"));
@@ -90,7 +90,7 @@ public class MemberDataTest {
 
     @Test
     public void benefitsShowThePickedYearAndNoDataForAnEmptyYear() throws Exception {
-        Activity privilege = open(openHome(false, INSURED, INSURED_PASSWORD), "สิทธิประโยชน์", PrivilegeMenuActivity.class);
+        Activity privilege = open(openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME), "สิทธิประโยชน์", PrivilegeMenuActivity.class);
         final TableLayout table = privilege.findViewById(R.id.tableData);
         pick(privilege, "2568");
         waitFor(() -> table.getChildCount() == 4 && row(table, 1).startsWith("12/03/2568"));
@@ -105,7 +105,7 @@ public class MemberDataTest {
 
     @Test
     public void dentalShowsTheDentalTotalAndTheTableOfThePickedYear() throws Exception {
-        Activity dental = open(openHome(false, INSURED, INSURED_PASSWORD), "ทันตกรรม", DentalMenuActivity.class);
+        Activity dental = open(openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME), "ทันตกรรม", DentalMenuActivity.class);
         pick(dental, "2568");
         TableLayout table = dental.findViewById(R.id.tableData);
         assertEquals(4, table.getChildCount());
@@ -117,7 +117,7 @@ public class MemberDataTest {
 
     @Test
     public void profileShowsThePersonalRecord() throws Exception {
-        Home home = openHome(false, INSURED, INSURED_PASSWORD);
+        Home home = openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         home.findViewById(R.id.profileBtn).performClick();
         Intent intent = opened(home);
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
@@ -143,13 +143,6 @@ public class MemberDataTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(profile.isFinishing());
-    }
-
-    /** Signs in on the login screen and opens Home with the intent it returns, once Home has its data. */
-    private static Home openHome(boolean employer, String id, String password) throws InterruptedException {
-        final Home home = Robolectric.buildActivity(Home.class, signIn(employer, id, password)).setup().get();
-        waitFor(() -> text(home, R.id.userNameText).length() > 0);
-        return home;
     }
 
     /** Taps the menu row with this name on Home and builds the screen that the tap started. */
@@ -208,9 +201,5 @@ public class MemberDataTest {
             cells.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText());
         }
         return cells.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

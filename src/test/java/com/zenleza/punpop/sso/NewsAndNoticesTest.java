@@ -43,16 +43,9 @@ public class NewsAndNoticesTest {
         freshStart();
     }
 
-    private static Home openHome() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, signIn(false, INSURED, INSURED_PASSWORD)).setup().get();
-        final TextView name = home.findViewById(R.id.userNameText);
-        waitFor(() -> "สมชาย ใจดี".equals(name.getText().toString()));
-        return home;
-    }
-
     /** Opens Home, taps a row of its menu list and returns the intent of the screen that it opens. */
     private static Intent tapMenuRow(int position) throws Exception {
-        Home home = openHome();
+        Home home = openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         RecyclerView list = home.findViewById(R.id.list_menu);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return opened(home);
@@ -104,7 +97,7 @@ public class NewsAndNoticesTest {
     public void homeRegistersThePushTokenWithTheDeviceAndUser() throws Exception {
         // The phone's ANDROID_ID (Robolectric's device has none until one is set).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        openHome();
+        openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         waitFor(() -> !GatewayServer.registrations().isEmpty());
         List<Map<String, String>> registrations = GatewayServer.registrations();
         assertEquals(1, registrations.size());

@@ -28,17 +28,6 @@ public class OlderScreensTest {
         freshStart();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in as the first insured person and lets Home load the profile into Globals. */
-    private static void signInAndLoadHome() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, signIn(false, INSURED, INSURED_PASSWORD)).setup().get();
-        final TextView name = home.findViewById(R.id.userNameText);
-        waitFor(() -> "สมชาย ใจดี".equals(name.getText().toString()));
-    }
-
     @Test
     public void homeOwnerShowsTheEmployersName() throws Exception {
         signIn(true, EMPLOYER, EMPLOYER_PASSWORD);
@@ -62,7 +51,7 @@ public class OlderScreensTest {
 
     @Test
     public void oldAgeBackupShowsTheTableByYearWithTheTotal() throws Exception {
-        signInAndLoadHome();
+        openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         OldMenuActivity_backup screen = Robolectric.buildActivity(OldMenuActivity_backup.class).setup().get();
         assertEquals("สมชาย ใจดี", text(screen, R.id.NameText));
         assertEquals("฿ 61,950.00", text(screen, R.id.amountTop));
@@ -80,7 +69,7 @@ public class OlderScreensTest {
 
     @Test
     public void hospitalBackupListsTheMembersAndAllHospitals() throws Exception {
-        signInAndLoadHome();
+        openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         HospitalMenuActivity_backup screen = Robolectric.buildActivity(HospitalMenuActivity_backup.class).setup().get();
         assertEquals("ราชวิถี", text(screen, R.id.hospitalNameText));
         Spinner spinner = screen.findViewById(R.id.hospitalDropDown);

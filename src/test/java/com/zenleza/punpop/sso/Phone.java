@@ -3,6 +3,7 @@ package com.zenleza.punpop.sso;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenleza.punpop.sso.model.Globals;
 
@@ -24,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Phone {
     static final String INSURED = "1100700123455";
     static final String INSURED_PASSWORD = "Test1234";
+    static final String INSURED_NAME = "สมชาย ใจดี";
     static final String INSURED_2 = "3100500987657";
     static final String INSURED_2_PASSWORD = "Sso2569";
     static final String EMPLOYER = "0105556012341";
@@ -68,6 +70,17 @@ final class Phone {
         final LoginActivity login = typeAndSignIn(employerTab, id, password);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens Home with the intent that signing in returned and waits until it shows this name. */
+    static Home openHome(Intent intent, String name) throws InterruptedException {
+        final Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        waitFor(() -> name.equals(text(home, R.id.userNameText)));
+        return home;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The screen that an activity opened last, or null. */

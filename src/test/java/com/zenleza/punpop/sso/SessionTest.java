@@ -42,20 +42,13 @@ public class SessionTest {
         homeIntent = signIn(false, INSURED, INSURED_PASSWORD);
     }
 
-    private Home openHome() throws InterruptedException {
-        Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
-        final TextView name = home.findViewById(R.id.userNameText);
-        waitFor(() -> "สมชาย ใจดี".equals(name.getText().toString()));
-        return home;
-    }
-
     @Test
     public void homeRenewsAnExpiredTokenBeforeItLoads() throws Exception {
         Globals g = Globals.getInstance();
         String expired = g.getAccessToken();
         g.setTokenEx(new Date(System.currentTimeMillis() - 1000));
         GatewayServer.expireTokens();
-        openHome();
+        openHome(homeIntent, INSURED_NAME);
         assertNotEquals(expired, g.getAccessToken());
         assertTrue(g.getTokenEx().after(new Date()));
     }
@@ -88,7 +81,7 @@ public class SessionTest {
 
     @Test
     public void logoutClearsTheSavedSessionAndOpensLogin() throws Exception {
-        Home home = openHome();
+        Home home = openHome(homeIntent, INSURED_NAME);
         home.findViewById(R.id.logoutBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
@@ -101,7 +94,7 @@ public class SessionTest {
 
     @Test
     public void backOnHomeAsksBeforeLeaving() throws Exception {
-        Home home = openHome();
+        Home home = openHome(homeIntent, INSURED_NAME);
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ปิดโปรแกรม", shadowOf(exit).getTitle().toString());

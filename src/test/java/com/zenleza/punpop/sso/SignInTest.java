@@ -2,12 +2,10 @@ package com.zenleza.punpop.sso;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +44,8 @@ public class SignInTest {
     public void employerSignsInToHomeWithTheCompanyNameAndNumber() throws Exception {
         Intent intent = signIn(true, EMPLOYER, EMPLOYER_PASSWORD);
         assertTrue(intent.getBooleanExtra("isOwner", false));
-        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
-        final TextView name = home.findViewById(R.id.userNameText);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("บริษัท ตัวอย่างการค้า จำกัด", name.getText().toString());
-        assertEquals("1000234567", ((TextView) home.findViewById(R.id.vendorNameText)).getText().toString());
+        Home home = openHome(intent, "บริษัท ตัวอย่างการค้า จำกัด");
+        assertEquals("บริษัท ตัวอย่างการค้า จำกัด", text(home, R.id.userNameText));
+        assertEquals("1000234567", text(home, R.id.vendorNameText));
     }
 }
