@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static android.os.Looper.getMainLooper;
 import static com.zenleza.punpop.sso.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class MemberDataTest {
         assertEquals("บัตรหมดอายุ : 31/03/2570", text(home, R.id.cardEx));
         assertEquals(Arrays.asList("เงินออมชราภาพ", "การส่งเงินสมทบ", "สิทธิประโยชน์", "ทันตกรรม", "เปลี่ยนโรงพยาบาล",
                 "ข่าวสาร", "แจ้งประสบอันตราย"), menu(home));
+        assertFalse("the menu list alone, not the older icon row", home.findViewById(R.id.oldBtn).isShown());
     }
 
     @Test
