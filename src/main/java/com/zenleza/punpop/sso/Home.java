@@ -369,6 +369,7 @@ public class Home extends AppCompatActivity
                 editor.commit();
                 Intent intent = new Intent(Home.this,LoginActivity.class);
                 startActivity(intent);
+                finish();
             }
 
         });

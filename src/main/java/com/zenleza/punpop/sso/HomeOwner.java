@@ -283,8 +283,8 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
     }
     /**
      * Logout asks for confirmation first. It then blanks the stored user, password and both
-     * tokens, using commit() so the write finishes before the login screen starts. This activity
-     * is not finished here.
+     * tokens, using commit() so the write finishes before the login screen starts, and finishes
+     * this activity.
      */
     public void confriemLogout(){
         AlertDialog alertDialog = new AlertDialog.Builder(HomeOwner.this)
@@ -306,6 +306,7 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
                 editor.commit();
                 Intent go_login = new Intent(HomeOwner.this, LoginActivity.class);
                 startActivity(go_login);
+                finish();
             }
         }).create();
         alertDialog.show();

@@ -183,8 +183,8 @@ public class HomeTest extends AppCompatActivity {
 
             cardEx.setText("บัตรหมดอายุ : "+g.getCardEx());
 
-            // This runs only when every step above finishes without throwing; any exception jumps
-            // to the catch, and the overlay and touch block stay in place.
+            // This runs only when every step above finishes without throwing; the catch lifts the
+            // overlay and touch block too.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -193,7 +193,8 @@ public class HomeTest extends AppCompatActivity {
                 }
             });
         }catch (Exception ex){
-
+            runView.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 
@@ -220,9 +221,9 @@ public class HomeTest extends AppCompatActivity {
                 // LoginActivity starts.
                 editor.commit();
 
-                // finish() is not called here, unlike in the exit dialog in onBackPressed.
                 Intent nextPage = new Intent(HomeTest.this,LoginActivity.class);
                 HomeTest.this.startActivity(nextPage);
+                HomeTest.this.finish();
             }
         });
         builder.create().show();

@@ -176,7 +176,8 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
             os.close();
 
             urlConnection.connect();
-            InputStream response = (InputStream) urlConnection.getInputStream();
+            // A refused ID or password is a 4xx answer whose body holds no access_token.
+            InputStream response = urlConnection.getResponseCode() / 100 == 4 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(response, "UTF-8"), 8);
             String resultStrLine = streamReader.readLine();
             JSONObject jResult = new JSONObject(resultStrLine);
@@ -204,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
                 SharedPreferences pref = getSharedPreferences("SSO", 0); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("User", psn);
-                editor.putString("Password", pwd);
+                editor.remove("Password");
                 editor.putString("access_token", accessToken);
                 editor.putString("refresh_token", refreshToken);
                 editor.commit();
@@ -244,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getApplicationContext(), "เลขที่บัตรประชาชน หรือ รหัสผ่านไม่ถูกต้อง", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.server_maintain), Toast.LENGTH_LONG).show();
                     progressBarHolder.setVisibility(View.INVISIBLE);
                 }
             });
@@ -339,7 +340,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
     @Override
     public void onLoginFail(String  reason) {
         Log.e("punpop_log","onDataprofileFail" + reason);
-        Toast.makeText(getApplicationContext(), "เลขที่บัตรประชาชน หรือ รหัสผ่านไม่ถูกต้อง", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_LONG).show();
         progressBarHolder.setVisibility(View.INVISIBLE);
     }
 

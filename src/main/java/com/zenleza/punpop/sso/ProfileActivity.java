@@ -62,7 +62,7 @@ public class ProfileActivity extends AppCompatActivity implements GetProfilePres
     public void onProfilecallbackSuccess(String result) {
         try {
             JSONObject res = new JSONObject(result);
-            Log.e("punpop_log", "getPersonalInfo = " + res.toString());
+            Log.e("punpop_log", "getPersonalInfo response received");
             // Both objects are required. getJSONObject throws when either one is missing, and the
             // catch then shows the maintenance dialog instead of partial data.
             JSONObject personalInfo = res.getJSONObject("personalInfo");

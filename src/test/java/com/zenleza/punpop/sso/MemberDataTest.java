@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenleza.punpop.sso.Phone.*;
@@ -50,6 +51,12 @@ public class MemberDataTest {
         assertEquals(Arrays.asList("เงินออมชราภาพ", "การส่งเงินสมทบ", "สิทธิประโยชน์", "ทันตกรรม", "เปลี่ยนโรงพยาบาล",
                 "ข่าวสาร", "แจ้งประสบอันตราย"), menu(home));
         assertFalse("the menu list alone, not the older icon row", home.findViewById(R.id.oldBtn).isShown());
+    }
+
+    @Test
+    public void aMemberWithoutACardExpiryDateSeesADash() throws Exception {
+        Home home = openHome(signIn(false, INSURED_2, INSURED_2_PASSWORD), "สุดา รักไทย");
+        assertEquals("บัตรหมดอายุ : -", text(home, R.id.cardEx));
     }
 
     @Test
@@ -130,6 +137,7 @@ public class MemberDataTest {
         assertEquals("มีสถานะเป็นผู้ประกันตน", text(profile, R.id.statusText));
         assertEquals("ราชวิถี", text(profile, R.id.hospitalNameText));
         assertEquals("01/06/2555", text(profile, R.id.dateText));
+        assertTrue("no ID number in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(INSURED)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenleza.punpop.sso;
 
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenleza.punpop.sso.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HomeOwner, HomeTest and the two backup screens, opened by explicit intent after signing in. */
@@ -47,6 +51,11 @@ public class OlderScreensTest {
         assertEquals("฿ 61,950.00", text(screen, R.id.oldTotal));
         assertEquals("฿ 300.00", text(screen, R.id.denTalTotal));
         assertEquals("บัตรหมดอายุ : 31/03/2570", text(screen, R.id.cardEx));
+        assertTrue("no ID number in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(INSURED)));
+        screen.findViewById(R.id.logoutBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the signed-out screen leaves the back stack", screen.isFinishing());
     }
 
     @Test

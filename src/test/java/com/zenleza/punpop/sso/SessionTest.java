@@ -90,6 +90,7 @@ public class SessionTest {
             assertEquals("", prefs.getString(key, null));
         }
         assertEquals(LoginActivity.class.getName(), opened(home).getComponent().getClassName());
+        assertTrue("the signed-out Home leaves the back stack", home.isFinishing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.zenleza.punpop.sso;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zenleza.punpop.sso.Phone.*;
@@ -28,6 +31,9 @@ public class SignInTest {
         Intent home = signIn(false, INSURED, INSURED_PASSWORD);
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("isOwner", false));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SSO", Context.MODE_PRIVATE);
+        assertEquals(INSURED, prefs.getString("User", null));
+        assertNull("the password is not saved", prefs.getString("Password", null));
     }
 
     @Test

@@ -58,16 +58,16 @@ public class GetUserInfoPrecenter {
                 g.setChangeReason(datai);
                 g.setChangeReasonValue(valuei);
 
-                // An empty hospital name is stored as "-" so screens show a placeholder; the card
-                // expiry below follows the same rule. A null name would throw.
-                if(!personHospital.getHospitalName().equals("")){
+                // An empty or null hospital name is stored as "-" so screens show a placeholder; the
+                // card expiry below follows the same rule.
+                if(personHospital.getHospitalName() != null && !personHospital.getHospitalName().equals("")){
                     g.setHospitalName(personHospital.getHospitalName());
                 }else {
                     g.setHospitalName("-");
                 }
                 g.setIdCard(person.getSsoNum());
 
-                if(!personHospital.getMselExpireDate().equals("")){
+                if(personHospital.getMselExpireDate() != null && !personHospital.getMselExpireDate().equals("")){
                     g.setCardEx(personHospital.getMselExpireDate());
 
                 }else {

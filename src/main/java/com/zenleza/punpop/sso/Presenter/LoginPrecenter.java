@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenleza.punpop.sso.Network.ApiClient;
+import com.zenleza.punpop.sso.R;
 import com.zenleza.punpop.sso.Network.ApiService;
 import com.zenleza.punpop.sso.model.Globals;
 import com.zenleza.punpop.sso.model.login.LoginModel;
@@ -13,6 +14,7 @@ import java.util.Date;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 /**
  * Signs in with the ID number and password and keeps the session in Globals and in the "SSO"
@@ -36,7 +38,7 @@ public class LoginPrecenter {
             public void onSuccess(LoginModel loginModel) {
                 String accessToken = loginModel.getAccess_token();
                 if(accessToken == null || accessToken.length() == 0){
-                    mainCallback.onLoginFail("no access token");
+                    mainCallback.onLoginFail("เลขที่บัตรประชาชน หรือ รหัสผ่านไม่ถูกต้อง");
                     return;
                 }
                 String refreshToken = loginModel.getRefresh_token();
@@ -51,7 +53,7 @@ public class LoginPrecenter {
                 SharedPreferences pref = context.getSharedPreferences("SSO", 0); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("User", user);
-                editor.putString("Password", password);
+                editor.remove("Password");
                 editor.putString("access_token", accessToken);
                 editor.putString("refresh_token", refreshToken);
                 editor.commit();
@@ -61,14 +63,17 @@ public class LoginPrecenter {
 
             @Override
             public void onError(Throwable e) {
-                // A wrong password comes back as an HTTP error and ends here too.
-                mainCallback.onLoginFail(e.getMessage());
+                // A wrong ID or password comes back as an HTTP 4xx answer; any other failure (no
+                // network, a timeout, a server fault) is not told as a wrong password.
+                mainCallback.onLoginFail(e instanceof HttpException && ((HttpException) e).code() / 100 == 4
+                        ? "เลขที่บัตรประชาชน หรือ รหัสผ่านไม่ถูกต้อง" : context.getString(R.string.server_maintain));
             }
         });
     }
 
     public interface MainCallback{
         void onLoginSuccess();
+        /** msg_error is the text to show: a wrong ID or password, or the server's maintenance notice. */
         void onLoginFail(String msg_error);
     }
 }

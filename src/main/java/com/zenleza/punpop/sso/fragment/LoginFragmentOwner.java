@@ -45,6 +45,6 @@ public class LoginFragmentOwner extends Fragment implements LoginPrecenter.MainC
 
     @Override
     public void onLoginFail(String reason) {
-        Toast.makeText(getActivity().getApplicationContext(), "เลขที่บัตรประชาชน หรือ รหัสผ่านไม่ถูกต้อง", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), reason, Toast.LENGTH_LONG).show();
     }
 }

@@ -340,7 +340,7 @@ public class Globals {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
             JSONObject json = new JSONObject(data);
-            Log.e("punpop_log", "getUserInfo = "+ json.toString());
+            Log.e("punpop_log", "getUserInfo response received");
             JSONObject person = json.getJSONObject("person");
             this.name = person.optString("firstName")+" "+person.optString("lastName");
 
@@ -357,7 +357,7 @@ public class Globals {
                 this.changeReasonValue[i] = obj.optString("value");
             }
 
-            this.hospitalName = (person_hospital.optString("hospitalName", "-")=="null")?"-":person_hospital.optString("hospitalName", "-");
+            this.hospitalName = (person_hospital.optString("hospitalName", "-").equals("null"))?"-":person_hospital.optString("hospitalName", "-");
 
             // Both totals receive the token this call was given, each with its own budget of 3
             // retries. They return 0 on failure, so a failure there does not make this method
@@ -365,7 +365,7 @@ public class Globals {
             this.oldTotal = this.getOldTotal(token,refresh,context,3);
             this.dentalTotal = this.getDentalTotal(token,refresh,context,3);
             this.idCard = person.optString("ssoNum");
-            this.cardEx = (person_hospital.optString("mselExpireDate", "-")!="null")?person_hospital.optString("mselExpireDate", "-"):"-";
+            this.cardEx = (!person_hospital.optString("mselExpireDate", "-").equals("null"))?person_hospital.optString("mselExpireDate", "-"):"-";
 
         } catch (Exception e) {
             return false;
@@ -521,7 +521,7 @@ public class Globals {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
             JSONObject json = new JSONObject(data);
-            Log.e("punpop_log", "getDentalTotal res : "+ json);
+            Log.e("punpop_log", "getDentalTotal response received");
             DecimalFormat formatter = new DecimalFormat("#,###,###.##");
             dentalTotal = json.optDouble("yearRemainClaimBalance", 0d);
 
