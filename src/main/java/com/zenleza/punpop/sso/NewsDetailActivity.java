@@ -71,7 +71,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailP
             e.attr("width","100%");  //Element has a standard method 'attr' that sets / gets any attribute of the element
             e.attr("height","auto");
         }
-        wv.loadData(doc.body().html(),"text/html; charset=utf-8", "UTF-8");
+        wv.loadDataWithBaseURL(null, doc.body().html(),"text/html; charset=utf-8", "UTF-8", null);
 
         progressBarHolder.setVisibility(View.GONE);
     }

@@ -132,10 +132,10 @@ public class NewsMenuActivity extends AppCompatActivity implements NewsPrecenter
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
                 if (!isFinishing()){
                     dialog.dismiss();
                 }
+                onBackPressed();
 
             }
         });

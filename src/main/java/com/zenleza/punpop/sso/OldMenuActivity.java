@@ -123,7 +123,7 @@ public class OldMenuActivity extends AppCompatActivity implements GetOldInfoPres
                 _year.setLayoutParams(year);
                 _year.setTextColor(Color.GRAY);
                 _year.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _year.setText(formatter.format(oneObject.optDouble("employeePaid") ));
+                _year.setText(formatter.format(oneObject.optDouble("employerPaid") ));
 
                 TextView _add1 = new TextView(this);
                 _add1.setLayoutParams(add1);

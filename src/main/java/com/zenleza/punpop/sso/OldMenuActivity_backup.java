@@ -59,10 +59,10 @@ public class OldMenuActivity_backup extends AppCompatActivity{
         ((TextView)findViewById(R.id.NameText)).setText(globals.getName());
         ((TextView)findViewById(R.id.cardIdText)).setText(globals.getIdCard());
 
-        getData(accessToken, refToken);
+        getData(accessToken, refToken, 1);
     }
 
-    private void getData(String userToken, String refToken){
+    private void getData(String userToken, String refToken, int tryTimes){
         try {
             // This connection trusts only the certificate in assets/load-der.cer.
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -123,15 +123,16 @@ public class OldMenuActivity_backup extends AppCompatActivity{
             int responseCode = conn.getResponseCode();
 
             // A status from 201 to 499 triggers a fresh login with the stored user name and
-            // password, then runs getData again with the new token. A 200 or 500+ status skips
-            // this step.
-            if(responseCode > 200 && responseCode < 500){
+            // password, then runs getData again with the new token, while tries remain. A 200 or
+            // 500+ status, or one with no tries left, skips this step.
+            if(responseCode > 200 && responseCode < 500 && tryTimes > 0){
 
             Globals globals = Globals.getInstance();
 
             String token = globals.logIn(globals.getUserName(), globals.getPassword(), this);
 
-                getData(token, refToken);
+                getData(token, refToken, tryTimes - 1);
+                return;
             }
 
 
@@ -190,7 +191,7 @@ public class OldMenuActivity_backup extends AppCompatActivity{
                 _year.setLayoutParams(year);
                 _year.setTextColor(Color.GRAY);
                 _year.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _year.setText(formatter.format(oneObject.getDouble("employeePaid") ));
+                _year.setText(formatter.format(oneObject.getDouble("employerPaid") ));
 
                 TextView _add1 = new TextView(this);
                 _add1.setLayoutParams(add1);

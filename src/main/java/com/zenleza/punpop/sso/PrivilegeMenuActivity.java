@@ -147,7 +147,7 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
 
             JSONArray detail = new JSONArray();
             try {
-                detail = res.optJSONArray("detail");
+                detail = res.getJSONArray("detail");
             } catch (Exception detailErr) {
 
             }
@@ -219,10 +219,10 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
                     table.addView(tableRow);
 
                     String payAmount = detailObject.optString("payAmount");
-                    // Only the first comma is removed, e.g. "1,500.00" becomes "1500.00".
+                    // Every comma is removed, e.g. "1,500,000.00" becomes "1500000.00".
                     // parseDouble below throws on anything it cannot read, including an empty
                     // payAmount, and that sends the whole response to the catch.
-                    if (payAmount.indexOf(',') > 0) {
+                    while (payAmount.indexOf(',') > 0) {
                         payAmount = payAmount.substring(0, payAmount.indexOf(',')) +
                                 payAmount.substring(payAmount.indexOf(',') + 1, payAmount.length());
                     }
@@ -284,6 +284,7 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
             progressBarHolder.setVisibility(View.GONE);
         } catch (Exception e) {
             Log.e("punpop_log", "Error in http connection 2  " + e.toString());
+            progressBarHolder.setVisibility(View.GONE);
             // Any failure while reading the response or building the table ends here. The dialog
             // button leaves the screen.
             new AlertDialog.Builder(PrivilegeMenuActivity.this)

@@ -68,6 +68,7 @@ public class MemberDataTest {
         waitFor(() -> table.getChildCount() > 1);
         assertEquals(7, table.getChildCount());
         assertEquals("65|5,400|5,400|1,800|12,600", row(table, 1));
+        assertEquals("66|5,400|5,100|1,800|12,300", row(table, 2));
         assertEquals("69|4,950|4,950|1,650|11,550", row(table, 5));
         assertEquals("รวม|26,550|26,550|8,850|61,950", row(table, 6));
         assertEquals(Color.YELLOW, ((ColorDrawable) table.getChildAt(6).getBackground()).getColor());

@@ -75,9 +75,10 @@ public class NewsAndNoticesTest {
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
         assertEquals(title, ((TextView) detail.findViewById(R.id.detailText)).getText().toString());
         final ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webView));
-        waitFor(() -> web.getLastLoadData() != null);
-        String html = web.getLastLoadData().data;
-        assertTrue(html, html.contains("ได้ถึงวันที่ 31 มีนาคม 2570"));
+        // loadData would read the page as URL-encoded, so the '#' of its colour would end it there.
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        String html = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("color:#1a5276\">ผู้ประกันตนสามารถยื่นขอเปลี่ยนโรงพยาบาลได้ถึงวันที่ 31 มีนาคม 2570"));
         assertTrue(html, html.contains("width=\"100%\""));
         assertFalse(html, html.contains("width=\"600\""));
     }

@@ -8,15 +8,19 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import gateway.GatewayServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenleza.punpop.sso.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HomeOwner, HomeTest and the two backup screens, opened by explicit intent after signing in. */
@@ -50,7 +54,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void oldAgeBackupShowsTheTableByYearWithTheTotal() throws Exception {
+    public void oldAgeBackupShowsTheTableByYearWithTheTotalAlsoAfterTheTokenExpires() throws Exception {
         openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
         OldMenuActivity_backup screen = Robolectric.buildActivity(OldMenuActivity_backup.class).setup().get();
         assertEquals("สมชาย ใจดี", text(screen, R.id.NameText));
@@ -61,10 +65,16 @@ public class OlderScreensTest {
         TableRow first = (TableRow) table.getChildAt(1);
         assertEquals("65", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals("12,600", ((TextView) first.getChildAt(4)).getText().toString());
+        assertEquals("5,100", ((TextView) ((TableRow) table.getChildAt(2)).getChildAt(2)).getText().toString());
         TableRow total = (TableRow) table.getChildAt(6);
         assertEquals(Color.YELLOW, ((ColorDrawable) total.getBackground()).getColor());
         assertEquals("รวม", ((TextView) total.getChildAt(0)).getText().toString());
         assertEquals("61,950", ((TextView) total.getChildAt(4)).getText().toString());
+        // An expired token: the screen signs in again and shows the table, with no error dialog.
+        GatewayServer.expireTokens();
+        screen = Robolectric.buildActivity(OldMenuActivity_backup.class).setup().get();
+        assertEquals(7, ((TableLayout) screen.findViewById(R.id.tableData)).getChildCount());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
