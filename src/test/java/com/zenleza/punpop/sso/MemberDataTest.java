@@ -194,7 +194,9 @@ public class MemberDataTest {
     }
 
     /** Picks a year by its value in the screen's year picker. */
-    private static void pick(Activity screen, String year) {
+    private static void pick(Activity screen, String year) throws InterruptedException {
+        // The first year's reply comes first, so that it cannot arrive after the picked year's.
+        waitFor(() -> ((TableLayout) screen.findViewById(R.id.tableData)).getChildCount() > 1);
         Spinner spinner = screen.findViewById(R.id.yearDropDown);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (year.equals(spinner.getItemAtPosition(i))) {
