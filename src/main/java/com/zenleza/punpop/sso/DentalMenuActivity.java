@@ -1,9 +1,12 @@
 package com.zenleza.punpop.sso;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +111,7 @@ public class DentalMenuActivity extends AppCompatActivity {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getData(globals.getAccessToken(), globals.getRefresToken(), parent.getItemAtPosition(position).toString());
+                getData(globals.getAccessToken(), globals.getRefresToken(), parent.getItemAtPosition(position).toString(), 1);
             }
 
             @Override
@@ -128,10 +131,10 @@ public class DentalMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches one year's benefit list and rebuilds the table. Any exception ends the method
-     * silently, possibly after the table was already cleared.
+     * Fetches one year's benefit list and rebuilds the table. Any exception ends the method with
+     * the maintenance dialog, possibly after the table was already cleared.
      */
-    private void getData(String accessToken, String refreshToken, String year){
+    private void getData(String accessToken, String refreshToken, String year, int count){
         URL url = null;
         try {
             String urlString = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getBenefitAll&year="+year;
@@ -174,16 +177,16 @@ public class DentalMenuActivity extends AppCompatActivity {
             urlConnection.connect();
 
             // Codes 201–499 are treated as an expired token: the refresh token is exchanged and
-            // the request repeats recursively. Only 200 and codes of 500 and above reach the
-            // parsing branch.
-            if(urlConnection.getResponseCode() > 200 && urlConnection.getResponseCode() < 500){
+            // the request repeats while count lasts. Once it is spent, such a code reaches the
+            // parsing branch too, whose read then throws into the catch.
+            if(count > 0 && urlConnection.getResponseCode() > 200 && urlConnection.getResponseCode() < 500){
                 Log.e("punpop_log", "Relog");
                 Globals globals = Globals.getInstance();
                 globals.getUserName();
                 globals.getPassword();
                 String newAccessToken = globals.requestTokenByRefresToken(refreshToken, DentalMenuActivity.this);
                 String newRefreshToken = globals.getRefresToken();
-                getData(newAccessToken, newRefreshToken, year);
+                getData(newAccessToken, newRefreshToken, year, count - 1);
             }else {
 
                 TableLayout tbData = (TableLayout) findViewById(R.id.tableData);
@@ -199,11 +202,12 @@ public class DentalMenuActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
                 // Only the first line is read, so the whole JSON body must arrive on one line.
                 String str = reader.readLine();
+                reader.close();
+                urlConnection.disconnect();
                 JSONObject jObject = null;
                 jObject = new JSONObject(str);
                 String lastIncremental = jObject.optString("lastIncremental", "-");
-                // If "detail" is absent, dentalList is null and the length check below throws into
-                // the catch.
+                // If "detail" is absent, dentalList is null and the no-data row is shown.
                 JSONArray dentalList = jObject.optJSONArray("detail");
 
                 /////////////// Define width column   //////////////
@@ -222,14 +226,16 @@ public class DentalMenuActivity extends AppCompatActivity {
                 DecimalFormat decimalFormat = new DecimalFormat("#,###,###.##");
                 SimpleDateFormat oldSdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date datelastUpdate = null;
-                // A missing lastIncremental yields "-", which fails this parse and ends the update
-                // with the table already cleared.
-                datelastUpdate = oldSdf.parse(lastIncremental);
-                String lastUpdate = oldSdf.format(datelastUpdate);
+                // A missing lastIncremental yields "-", which is shown as it is.
+                String lastUpdate = lastIncremental;
+                if (!lastIncremental.equals("-")) {
+                    datelastUpdate = oldSdf.parse(lastIncremental);
+                    lastUpdate = oldSdf.format(datelastUpdate);
+                }
 
                 String dateString = "ข้อมูล ณ วันที่ "+lastUpdate;
 
-                if (dentalList.length() > 0) {
+                if (dentalList != null && dentalList.length() > 0) {
                     double totalAmount = 0;
                     for (int i = 0; i < dentalList.length(); i++) {
                         JSONObject dentalDetail = dentalList.optJSONObject(i);
@@ -339,7 +345,17 @@ public class DentalMenuActivity extends AppCompatActivity {
                 }
             }
         }catch(Exception e){
-
+            // The dialog button leaves the screen.
+            new AlertDialog.Builder(DentalMenuActivity.this)
+                    .setTitle(Html.fromHtml("<font>" + getResources().getString(R.string.server_maintain) + "</font>"))
+                    .setPositiveButton(Html.fromHtml("<font>ปิด</font>"), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            onBackPressed();
+                        }
+                    })
+                    .create()
+                    .show();
         }
     }
 

@@ -171,8 +171,8 @@ public class HospitalMenuActivity extends AppCompatActivity implements HospitalP
                 }
             }
         }
-        // Stays "0" until the spinner reports a selection.
-        final String[] id = {"0"};
+        // Stays "-1", as for the placeholder entry, until the spinner reports a selection.
+        final String[] id = {"-1"};
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -353,8 +353,9 @@ public class HospitalMenuActivity extends AppCompatActivity implements HospitalP
                     }
 
                 }catch (Exception e){
-                    Intent intent = new Intent(HospitalMenuActivity.this, ChangeHospitalAlert.class);
-                    startActivity(intent);
+                    // An error status (no body) or an unreadable body is no success: as on a
+                    // network failure, the user stays on the form.
+                    Log.e(TAG, "SaveHospitalFail : " + e.getMessage());
                     progressBarHolder.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
@@ -417,10 +418,13 @@ public class HospitalMenuActivity extends AppCompatActivity implements HospitalP
                         hospitalList.add(listHos1.getLabel());
                         hospitalId[i] = listHos1.getValue();
                     }
-                    hospitalIdMaster = hospitalId;
-                    hostpitalNameMaster = hospitalList;
-                    adapter = setHospital(hospitalList);
-                    hospitalDropDown.setAdapter(adapter);
+                    // While the all-hospitals box is ticked the spinner stays on that list.
+                    if (!((CheckBox) findViewById(R.id.allHospital)).isChecked()) {
+                        hospitalIdMaster = hospitalId;
+                        hostpitalNameMaster = hospitalList;
+                        adapter = setHospital(hospitalList);
+                        hospitalDropDown.setAdapter(adapter);
+                    }
                 }else {
                     final Dialog dialog = new Dialog(HospitalMenuActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -462,6 +466,11 @@ public class HospitalMenuActivity extends AppCompatActivity implements HospitalP
                         com.zenleza.punpop.sso.model.hospital.List listHos1 = listHos.get(i - 1);
                         AllhospitalList.add(listHos1.getLabel());
                         hospitalIdAll[i] = listHos1.getValue();
+                    }
+                    // A box ticked before this list arrived still points at the old empty id array.
+                    if (((CheckBox) findViewById(R.id.allHospital)).isChecked()) {
+                        hospitalIdMaster = hospitalIdAll;
+                        hospitalDropDown.setAdapter(setHospital(AllhospitalList));
                     }
                 }else {
                     final Dialog dialog = new Dialog(HospitalMenuActivity.this);

@@ -213,8 +213,8 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             }
         }
 
-        // Holds "0" until the spinner reports its first selection.
-        final String[] selectedHospitalId = {"0"};
+        // Holds "-1", as for the placeholder entry, until the spinner reports its first selection.
+        final String[] selectedHospitalId = {"-1"};
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -386,10 +386,12 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
     /**
      * Sends the chosen reason id and hospital code as query parameters, trusting only the
      * certificate bundled in assets. ChangeHospitalAlert opens only once the first response line
-     * parses as JSON. Any exception ends the method silently.
+     * parses as JSON with an empty "message". A refusal shows that message in a dialog, and any
+     * exception shows the maintenance one.
      */
     private void saveChangeHospital(final int changeReasonId, final String hospitalCode, final String access_token , final String refresh_token ){
         String line = "";
+        String message = "";
         String saveHospitalData = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=saveSelectHospital&changeReason="+changeReasonId+"&hospitalCode1="+hospitalCode;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -431,13 +433,20 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
             // Only the first line is read, so the whole JSON reply has to arrive on one line.
             line = reader.readLine();
+            reader.close();
+            urlConnection.disconnect();
 
             JSONObject json = new JSONObject(line);
-            Intent i = new Intent(this, ChangeHospitalAlert.class);
-            startActivity(i);
+            message = json.optString("message", "");
+            if (message.equals("")) {
+                Intent i = new Intent(this, ChangeHospitalAlert.class);
+                startActivity(i);
+                return;
+            }
         } catch (Exception ex) {
-
+            message = getResources().getString(R.string.server_maintain);
         }
+        new AlertDialog.Builder(this).setTitle(Html.fromHtml("<font>" + message + "</font>")).setPositiveButton(Html.fromHtml("<font>ปิด</font>"), null).create().show();
     }
 
     /**
@@ -486,6 +495,8 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             // The response body is expected on a single line; a multi-line reply fails to parse
             // and goes to the catch below.
             JSONObject json = new JSONObject(reader.readLine());
+            reader.close();
+            urlConnection.disconnect();
 
             Log.e("punpop_log","getHospital = "+json.toString());
 
@@ -546,6 +557,8 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
             JSONObject json = new JSONObject(reader.readLine());
+            reader.close();
+            urlConnection.disconnect();
 
             Log.e("punpop_log","getHospitalAll = "+json.toString());
 

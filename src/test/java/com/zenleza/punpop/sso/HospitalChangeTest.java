@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,27 @@ public class HospitalChangeTest {
         assertEquals("10714", GatewayServer.savedHospital(INSURED_2));
         dialog.findViewById(R.id.button_confirm).performClick();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void anErrorAnswerToTheSaveOpensNoConfirmation() throws Exception {
+        HospitalMenuActivity screen = openHospitalMenu(INSURED, INSURED_PASSWORD, "สมชาย ใจดี");
+        GatewayServer.expireTokens();
+        save(screen, 3, 1);
+        waitFor(() -> screen.findViewById(R.id.progressBarHolder).getVisibility() == View.GONE);
+        assertNull(opened(screen));
+    }
+
+    @Test
+    public void aPickFromAllHospitalsTickedBeforeTheListsLoadIsSaved() throws Exception {
+        Intent intent = openHospitalMenu(INSURED, INSURED_PASSWORD, "สมชาย ใจดี").getIntent();
+        ActivityController<HospitalMenuActivity> early = Robolectric.buildActivity(HospitalMenuActivity.class, intent).create();
+        ((CheckBox) early.get().findViewById(R.id.allHospital)).setChecked(true);
+        HospitalMenuActivity screen = early.start().resume().visible().get();
+        waitFor(() -> allHospitals(screen).size() > 0);
+        save(screen, 6, 1);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("10714", GatewayServer.savedHospital(INSURED));
     }
 
     @SuppressWarnings("unchecked")

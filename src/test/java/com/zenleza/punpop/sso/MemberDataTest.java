@@ -12,6 +12,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zenleza.punpop.sso.model.Globals;
+
+import gateway.GatewayServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +110,7 @@ public class MemberDataTest {
     }
 
     @Test
-    public void dentalShowsTheDentalTotalAndTheTableOfThePickedYear() throws Exception {
+    public void dentalShowsTheTotalAndThePickedYearsTableOrTheMaintenanceDialog() throws Exception {
         Activity dental = open(openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME), "ทันตกรรม", DentalMenuActivity.class);
         pick(dental, "2568");
         TableLayout table = dental.findViewById(R.id.tableData);
@@ -115,6 +119,11 @@ public class MemberDataTest {
         assertEquals("รวม||2,400.5|", row(table, 3));
         assertEquals("฿ 300.00", text(dental, R.id.amountTop));
         assertEquals("ข้อมูล ณ วันที่ 30/11/2569", text(dental, R.id.dateText));
+        // the gateway refuses the token and its renewal
+        GatewayServer.expireTokens();
+        Globals.getInstance().setRefresToken("refused-refresh-token");
+        pick(dental, "2569");
+        assertEquals(dental.getString(R.string.server_maintain), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

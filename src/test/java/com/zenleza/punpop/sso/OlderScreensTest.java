@@ -8,15 +8,19 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import gateway.GatewayServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenleza.punpop.sso.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HomeOwner, HomeTest and the two backup screens, opened by explicit intent after signing in. */
@@ -79,5 +83,27 @@ public class OlderScreensTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(7, spinner.getAdapter().getCount());
         assertEquals("เปลี่ยนตามสิทธิประจำปี", text(screen, R.id.checkBox3));
+    }
+
+    @Test
+    public void hospitalBackupShowsARefusedOrFailedSaveInADialog() throws Exception {
+        openHome(signIn(false, INSURED, INSURED_PASSWORD), INSURED_NAME);
+        HospitalMenuActivity_backup screen = Robolectric.buildActivity(HospitalMenuActivity_backup.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.hospitalDropDown)).setSelection(3);
+        shadowOf(getMainLooper()).idle();
+        ((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.agreementCheck)).setChecked(true);
+        screen.findViewById(R.id.saveBtn).performClick();
+        assertEquals(ChangeHospitalAlert.class.getName(), opened(screen).getComponent().getClassName());
+        screen.findViewById(R.id.saveBtn).performClick();
+        assertEquals("ท่านได้ยื่นขอเปลี่ยนโรงพยาบาลแล้ว ไม่สามารถยื่นขอเปลี่ยนซ้ำได้ในปีนี้", dialogTitle());
+        GatewayServer.expireTokens();
+        screen.findViewById(R.id.saveBtn).performClick();
+        assertEquals(screen.getString(R.string.server_maintain), dialogTitle());
+        assertNull(opened(screen));
+    }
+
+    private static String dialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 }
