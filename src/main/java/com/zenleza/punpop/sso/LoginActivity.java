@@ -180,6 +180,8 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
             InputStream response = urlConnection.getResponseCode() / 100 == 4 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(response, "UTF-8"), 8);
             String resultStrLine = streamReader.readLine();
+            streamReader.close();
+            urlConnection.disconnect();
             JSONObject jResult = new JSONObject(resultStrLine);
 
             Log.e("punpop_log", "LoginActivity login : response received");

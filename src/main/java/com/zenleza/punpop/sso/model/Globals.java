@@ -238,6 +238,8 @@ public class Globals {
             // gives null, the JSONObject constructor then throws, and the method returns "".
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(data);
             access_token = json.getString("access_token");
             refres_token = json.getString("refresh_token");
@@ -339,6 +341,8 @@ public class Globals {
             InputStream is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(data);
             Log.e("punpop_log", "getUserInfo response received");
             JSONObject person = json.getJSONObject("person");
@@ -440,6 +444,8 @@ public class Globals {
             InputStream is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(data);
             // A reply without "sum" throws here and the method returns 0. A missing totalPaid
             // inside it also gives 0.
@@ -520,6 +526,8 @@ public class Globals {
             InputStream is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(data);
             Log.e("punpop_log", "getDentalTotal response received");
             DecimalFormat formatter = new DecimalFormat("#,###,###.##");
@@ -591,6 +599,8 @@ public class Globals {
             InputStream is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
             data = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(data);
             Log.e("punpop_log","requestTokenByRefresToken response received");
             access_token = json.getString("access_token");
