@@ -184,7 +184,7 @@ public class Home extends AppCompatActivity
             }
         });
 
-        (findViewById(R.id.logoutBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.logoutBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confriemLogout();

@@ -28,7 +28,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -153,7 +152,7 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
         // The extra menu loads asynchronously. The list is filled in onGetMenuSuccess or
         // onGetMenuFail, not here.
         new GetExtraMenuPrecenter(this, this).getExtraMenu(true);
-        ((LinearLayout) findViewById(R.id.oldBox)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.oldBox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent goto_old = new Intent(HomeOwner.this, OldMenuActivity.class);
@@ -167,7 +166,7 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
                 startActivity(goto_dental);
             }
         });
-        ((Button)findViewById(R.id.logoutBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.logoutBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confriemLogout();

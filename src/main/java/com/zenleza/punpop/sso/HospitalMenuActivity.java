@@ -47,7 +47,7 @@ import retrofit2.Response;
 public class HospitalMenuActivity extends AppCompatActivity implements HospitalPercenter.MainCallback {
 
     private String TAG = HospitalMenuActivity.class.getName();
-    private    android.widget.Spinner hospitalDropDown ;
+    private Spinner hospitalDropDown;
     private ArrayAdapter<String> adapter;
 
     /**
@@ -94,7 +94,7 @@ public class HospitalMenuActivity extends AppCompatActivity implements HospitalP
         progressBarHolder.setAnimation(inAnimation);
         getHospital(access_token, refresh_token);
         getHospitalAll(access_token, refresh_token);
-        hospitalDropDown = (android.widget.Spinner) findViewById(R.id.hospitalDropDown);
+        hospitalDropDown = (Spinner) findViewById(R.id.hospitalDropDown);
         CheckBox allHospitalCheckBox = (CheckBox) findViewById(R.id.allHospital);
         LinearLayout hospitalBox = (LinearLayout)findViewById(R.id.hospitalBox);
         // Tapping anywhere on the row opens the spinner's list, not just the spinner itself.

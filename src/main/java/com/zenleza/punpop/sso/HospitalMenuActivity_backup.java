@@ -278,7 +278,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
                 // position comes from the adapter in use, so it stays within the Master array set
                 // with that adapter.
                 selectedHospitalId[0] = hospitalIdMaster[position];
-                hospitalName[0] = hostpitalNameMaster.get(position).toString();
+                hospitalName[0] = hostpitalNameMaster.get(position);
             }
 
             @Override

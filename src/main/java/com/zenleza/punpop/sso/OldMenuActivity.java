@@ -78,11 +78,11 @@ public class OldMenuActivity extends AppCompatActivity implements GetOldInfoPres
 
             // These are the header cells' own LayoutParams objects. Every data and total cell
             // shares them, so its column width matches the header above it.
-            ViewGroup.LayoutParams day = ((TextView)findViewById(R.id.th1)).getLayoutParams();
-            ViewGroup.LayoutParams month = ((TextView)findViewById(R.id.th2)).getLayoutParams();
-            ViewGroup.LayoutParams year = ((TextView)findViewById(R.id.th3)).getLayoutParams();
-            ViewGroup.LayoutParams add1 = ((TextView)findViewById(R.id.th4)).getLayoutParams();
-            ViewGroup.LayoutParams add3 = ((TextView)findViewById(R.id.th5)).getLayoutParams();
+            ViewGroup.LayoutParams day = findViewById(R.id.th1).getLayoutParams();
+            ViewGroup.LayoutParams month = findViewById(R.id.th2).getLayoutParams();
+            ViewGroup.LayoutParams year = findViewById(R.id.th3).getLayoutParams();
+            ViewGroup.LayoutParams add1 = findViewById(R.id.th4).getLayoutParams();
+            ViewGroup.LayoutParams add3 = findViewById(R.id.th5).getLayoutParams();
 
             // Groups thousands and keeps at most two decimals: 12345.678 becomes "12,345.68" and
             // 1000.0 becomes "1,000". When a key is missing, optDouble returns NaN, which is

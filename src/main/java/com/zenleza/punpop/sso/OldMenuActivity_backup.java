@@ -151,11 +151,11 @@ public class OldMenuActivity_backup extends AppCompatActivity{
             JSONObject sum = object.getJSONObject("sum");
             JSONArray detail = object.getJSONArray("detail");
 
-            ViewGroup.LayoutParams day = ((TextView)findViewById(R.id.th1)).getLayoutParams();
-            ViewGroup.LayoutParams month = ((TextView)findViewById(R.id.th2)).getLayoutParams();
-            ViewGroup.LayoutParams year = ((TextView)findViewById(R.id.th3)).getLayoutParams();
-            ViewGroup.LayoutParams add1 = ((TextView)findViewById(R.id.th4)).getLayoutParams();
-            ViewGroup.LayoutParams add3 = ((TextView)findViewById(R.id.th5)).getLayoutParams();
+            ViewGroup.LayoutParams day = findViewById(R.id.th1).getLayoutParams();
+            ViewGroup.LayoutParams month = findViewById(R.id.th2).getLayoutParams();
+            ViewGroup.LayoutParams year = findViewById(R.id.th3).getLayoutParams();
+            ViewGroup.LayoutParams add1 = findViewById(R.id.th4).getLayoutParams();
+            ViewGroup.LayoutParams add3 = findViewById(R.id.th5).getLayoutParams();
 
             DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 

@@ -68,7 +68,7 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
         final Spinner yearDropDown = findViewById(R.id.yearDropDown);
         yearDropDown.setAdapter(yearAdapter);
 
-        LinearLayout yearBoxLayout = (LinearLayout) findViewById(R.id.yearBox);
+        LinearLayout yearBoxLayout = findViewById(R.id.yearBox);
         yearBoxLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,10 +155,10 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
             // Data rows reuse the header cells' LayoutParams objects so every column lines up with
             // its header. These instances are shared by all rows, so changing one changes every
             // row.
-            LayoutParams th1Params = (LayoutParams) ((TextView) findViewById(R.id.th1)).getLayoutParams();
-            LayoutParams th2Params = (LayoutParams) ((TextView) findViewById(R.id.th2)).getLayoutParams();
-            LayoutParams th3Params = (LayoutParams) ((TextView) findViewById(R.id.th3)).getLayoutParams();
-            LayoutParams th4Params = (LayoutParams) ((TextView) findViewById(R.id.th4)).getLayoutParams();
+            LayoutParams th1Params = findViewById(R.id.th1).getLayoutParams();
+            LayoutParams th2Params = findViewById(R.id.th2).getLayoutParams();
+            LayoutParams th3Params = findViewById(R.id.th3).getLayoutParams();
+            LayoutParams th4Params = findViewById(R.id.th4).getLayoutParams();
 
             // Formats with grouping and at most two decimals, e.g. 12345.5 gives "12,345.5" and
             // 1000.0 gives "1,000".

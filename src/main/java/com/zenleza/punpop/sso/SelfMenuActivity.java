@@ -79,7 +79,7 @@ public class SelfMenuActivity extends AppCompatActivity implements GetSelfInfoPr
         final Spinner yearDropDown = findViewById(R.id.yearDropDown);
         yearDropDown.setAdapter(yearAdapter);
 
-        LinearLayout yearBoxLayout = (LinearLayout) findViewById(R.id.yearBox);
+        LinearLayout yearBoxLayout = findViewById(R.id.yearBox);
         yearBoxLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -152,10 +152,10 @@ public class SelfMenuActivity extends AppCompatActivity implements GetSelfInfoPr
             JSONArray detail = res.optJSONArray("detail");
             // These are the header cells' own LayoutParams instances, so columns align with the
             // header. The instances are shared by every row.
-            LayoutParams th1Params = (LayoutParams) ((TextView) findViewById(R.id.th1)).getLayoutParams();
-            LayoutParams th2Params = (LayoutParams) ((TextView) findViewById(R.id.th2)).getLayoutParams();
-            LayoutParams th3Params = (LayoutParams) ((TextView) findViewById(R.id.th3)).getLayoutParams();
-            LayoutParams th4Params = (LayoutParams) ((TextView) findViewById(R.id.th4)).getLayoutParams();
+            LayoutParams th1Params = findViewById(R.id.th1).getLayoutParams();
+            LayoutParams th2Params = findViewById(R.id.th2).getLayoutParams();
+            LayoutParams th3Params = findViewById(R.id.th3).getLayoutParams();
+            LayoutParams th4Params = findViewById(R.id.th4).getLayoutParams();
 
             DecimalFormat df = new DecimalFormat("#,###,###.##");
 

@@ -96,7 +96,7 @@ public class NotificationCenter {
         // notification replaces the first.
         int numberNotification = Integer.parseInt(mDate)+Integer.parseInt(mTime);
         Log.w("NOTI","Number : "+numberNotification);
-        return (int) numberNotification;
+        return numberNotification;
     }
 
 }

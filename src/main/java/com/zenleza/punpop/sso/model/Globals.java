@@ -436,7 +436,7 @@ public class Globals {
                         return this.getOldTotal(getAccessToken(), getRefresToken(), context, -1);
                     }
                     else{
-                        return new Double(0);
+                        return 0;
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class Globals {
                         return this.getDentalTotal(getAccessToken(), getRefresToken(), context, -1);
                     }
                     else{
-                        return new Double(0);
+                        return 0;
                     }
                 }
             }
