@@ -67,8 +67,6 @@ public class DentalMenuActivity extends AppCompatActivity {
         );
 
         Globals globals = Globals.getInstance();
-        globals.getAccessToken();
-        globals.getRefresToken();
 
         TextView textName = (TextView)findViewById(R.id.NameText);
         textName.setText(globals.getName());
@@ -135,14 +133,11 @@ public class DentalMenuActivity extends AppCompatActivity {
      * the maintenance dialog, possibly after the table was already cleared.
      */
     private void getData(String accessToken, String refreshToken, String year, int count){
-        URL url = null;
         try {
             String urlString = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getBenefitAll&year="+year;
-            HttpsURLConnection urlConnection = null;
 
             // Trust only the bundled certificate
-            CertificateFactory cf = null;
-            cf = CertificateFactory.getInstance("X.509");
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
             Certificate ca;
             AssetManager assetManager = getResources().getAssets();
             InputStream caInput = assetManager.open("load-der.cer");
@@ -163,8 +158,8 @@ public class DentalMenuActivity extends AppCompatActivity {
             tmf.init(keyStore);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, tmf.getTrustManagers(), null);
-            url = new URL(urlString);
-            urlConnection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(urlString);
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             String credentials = "Bearer "+accessToken;
             urlConnection.setSSLSocketFactory(context.getSocketFactory());
             urlConnection.setRequestProperty("Authorization", credentials);
@@ -182,8 +177,6 @@ public class DentalMenuActivity extends AppCompatActivity {
             if(count > 0 && urlConnection.getResponseCode() > 200 && urlConnection.getResponseCode() < 500){
                 Log.e("punpop_log", "Relog");
                 Globals globals = Globals.getInstance();
-                globals.getUserName();
-                globals.getPassword();
                 String newAccessToken = globals.requestTokenByRefresToken(refreshToken, DentalMenuActivity.this);
                 String newRefreshToken = globals.getRefresToken();
                 getData(newAccessToken, newRefreshToken, year, count - 1);
@@ -204,8 +197,7 @@ public class DentalMenuActivity extends AppCompatActivity {
                 String str = reader.readLine();
                 reader.close();
                 urlConnection.disconnect();
-                JSONObject jObject = null;
-                jObject = new JSONObject(str);
+                JSONObject jObject = new JSONObject(str);
                 String lastIncremental = jObject.optString("lastIncremental", "-");
                 // If "detail" is absent, dentalList is null and the no-data row is shown.
                 JSONArray dentalList = jObject.optJSONArray("detail");

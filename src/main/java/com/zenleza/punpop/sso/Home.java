@@ -646,14 +646,8 @@ public class Home extends AppCompatActivity
 
     @Override
     public void onOwnerDatainfoSuccess(OwnerModel ownerModel) {
-        Globals globals = Globals.getInstance();
         userNameText.setText(ownerModel.getMemberTokenBean().getMemberName());
         vendorNameText.setText(ownerModel.getMemberTokenBean().getSsoNo());
-
-        NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
-
-        double oldtt = globals.getOldTotal();
-        double deTT = globals.getDentalTotal();
 
         runView.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -51,11 +51,9 @@ import com.zenleza.punpop.sso.model.Globals;
 import com.zenleza.punpop.sso.model.MenuModel;
 import com.zenleza.punpop.sso.model.owner.OwnerModel;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Home screen after login. It checks or refreshes the access token and loads owner info, loads the
@@ -455,12 +453,8 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
      */
     @Override
     public void onOwnerDatainfoSuccess(OwnerModel ownerModel) {
-        Globals globals = Globals.getInstance();
         this.userNameText.setText(ownerModel.getMemberTokenBean().getMemberName());
         this.vendorNameText.setText(ownerModel.getMemberTokenBean().getSsoNo());
-        NumberFormat.getCurrencyInstance(Locale.US);
-        globals.getOldTotal();
-        globals.getDentalTotal();
         runView.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }

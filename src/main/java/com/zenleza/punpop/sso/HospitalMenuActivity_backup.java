@@ -59,7 +59,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         // Single-element arrays let the anonymous listeners below change these values. The reason
         // id is 0 when none is chosen, and 1 to 3 for checkBox1 to checkBox3.
         final int changeResonId[] = {0};
-        final String[] hospitalNameHolder = {""};
+        final String[] hospitalName = {""};
         AlphaAnimation inAniton = new AlphaAnimation(0.0f, 0.0f);
         AlphaAnimation outAniton = new AlphaAnimation(1.0f, 0.0f);
         outAniton.setDuration(200);
@@ -67,8 +67,8 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         TextView hospitalNameText = (TextView) findViewById(R.id.hospitalNameText);
         hospitalNameText.setText(g.getHospitalName());
 
-        final FrameLayout layout =(FrameLayout) findViewById(R.id.progressBarHolder);
-        layout.setAnimation(inAniton);
+        final FrameLayout progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder.setAnimation(inAniton);
 
         final ArrayList<String> hospitalList = new ArrayList<String>();
         JSONArray jsonArray = getHospital(access_token,refresh_token);
@@ -269,7 +269,6 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
 
         });
 
-        final String hospitalName[] = hospitalNameHolder;
         // Set callback when dropdown item selected
         hospitalDropDown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -285,8 +284,6 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        final FrameLayout progressBarHolder = layout;
-
         final Button saveBtn = (Button) findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,8 +392,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         String saveHospitalData = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=saveSelectHospital&changeReason="+changeReasonId+"&hospitalCode1="+hospitalCode;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream caInput = null;
-            caInput = getResources().getAssets().open("load-der.cer");
+            InputStream caInput = getResources().getAssets().open("load-der.cer");
             Certificate ca;
             try {
                 ca = cf.generateCertificate(caInput);
@@ -458,8 +454,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         JSONArray array = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream caInput = null;
-            caInput = getResources().getAssets().open("load-der.cer");
+            InputStream caInput = getResources().getAssets().open("load-der.cer");
             Certificate ca;
             try {
                 ca = cf.generateCertificate(caInput);
@@ -524,8 +519,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         JSONArray array = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream caInput = null;
-            caInput = getResources().getAssets().open("load-der.cer");
+            InputStream caInput = getResources().getAssets().open("load-der.cer");
             Certificate ca;
             try {
                 ca = cf.generateCertificate(caInput);

@@ -2,7 +2,6 @@ package com.zenleza.punpop.sso;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenleza.punpop.sso.Presenter.NewsDetailPrecenter;
-import com.zenleza.punpop.sso.model.Globals;
 import com.zenleza.punpop.sso.model.news.NewsDetailModel;
 
 import org.jsoup.Jsoup;
@@ -30,18 +28,9 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailP
         progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
         ReplaceFont.replaceDefaultFont(this, "DEFAULT", "prompt_regular.ttf");
 
-        Globals globals = Globals.getInstance();
-        String accessTk=globals.getAccessToken();
-        String refreshTk=globals.getRefresToken();
-
         Bundle oldBundle = getIntent().getExtras();
         String id = oldBundle.getString("id");
         String title = oldBundle.getString("title");
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
 
         TextView t = (TextView) findViewById(R.id.detailText);
         t.setText(title);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenleza.punpop.sso.Presenter.NewsPrecenter;
-import com.zenleza.punpop.sso.model.Globals;
 import com.zenleza.punpop.sso.model.news.Datum;
 import com.zenleza.punpop.sso.model.news.NewsModel;
 
@@ -48,10 +47,6 @@ public class NewsMenuActivity extends AppCompatActivity implements NewsPrecenter
 
     @Override
     public void onLoadSuccess(NewsModel newsModel) {
-
-        Globals globals = Globals.getInstance();
-        String accessTk=globals.getAccessToken();
-        String refreshTk=globals.getRefresToken();
 
         String [] darray = {};
         String [] parray = {};

@@ -38,7 +38,6 @@ public class GetUserInfoPrecenter {
             public void onSuccess(UserInfoModel userInfoModel) {
                 Person person = userInfoModel.getPerson();
                 PersonHospital personHospital = userInfoModel.getPersonHospital();
-                userInfoModel.getPersonS40Info();
                 List<ChangeReasonList> changeReasonList = userInfoModel.getChangeReasonList();
 
                 // These are parallel arrays: index i holds the label and the value of the same

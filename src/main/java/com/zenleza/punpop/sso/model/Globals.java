@@ -18,7 +18,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.text.DecimalFormat;
 import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -451,7 +450,6 @@ public class Globals {
             // inside it also gives 0.
             JSONObject sum = json.getJSONObject("sum");
             Log.e("punpop_log", "getOldTotal = "+ json.toString());
-            DecimalFormat formatter = new DecimalFormat("#,###,###.##");
             oldTotal = sum.optDouble("totalPaid", 0d);
 
         } catch (Exception e) {
@@ -530,7 +528,6 @@ public class Globals {
             conn.disconnect();
             JSONObject json = new JSONObject(data);
             Log.e("punpop_log", "getDentalTotal response received");
-            DecimalFormat formatter = new DecimalFormat("#,###,###.##");
             dentalTotal = json.optDouble("yearRemainClaimBalance", 0d);
 
         } catch (Exception e) {

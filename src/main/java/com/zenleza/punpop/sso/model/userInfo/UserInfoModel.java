@@ -8,7 +8,6 @@ import java.util.List;
 public class UserInfoModel {
     private Person person;
     private PersonHospital personHospital;
-    private PersonS40Info personS40Info;
     private List<ChangeReasonList> changeReasonList;
 
     public Person getPerson() {
@@ -17,10 +16,6 @@ public class UserInfoModel {
 
     public PersonHospital getPersonHospital() {
         return personHospital;
-    }
-
-    public PersonS40Info getPersonS40Info() {
-        return personS40Info;
     }
 
     public List<ChangeReasonList> getChangeReasonList() {
