@@ -292,9 +292,8 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Mode 0 is MODE_PRIVATE. The "SSO" file name and key names must match the ones
-                // the login flow reads.
-                SharedPreferences mSharePreferences = getSharedPreferences("SSO", 0);
+                // The "SSO" file name and key names must match the ones the login flow reads.
+                SharedPreferences mSharePreferences = getSharedPreferences("SSO", MODE_PRIVATE);
                 SharedPreferences.Editor editor = mSharePreferences.edit();
                 editor.putString("User", "");
                 editor.putString("Password", "");

@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
                 g.setUserName(psn);
                 g.setPassword(pwd);
                 g.setTokenEx(tokenEx);
-                SharedPreferences pref = getSharedPreferences("SSO", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("SSO", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("User", psn);
                 editor.remove("Password");

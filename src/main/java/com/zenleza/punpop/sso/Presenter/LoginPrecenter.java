@@ -50,7 +50,7 @@ public class LoginPrecenter {
                 g.setPassword(password);
                 g.setTokenEx(new Date(System.currentTimeMillis() + loginModel.getExpires_in() * 1000L));
 
-                SharedPreferences pref = context.getSharedPreferences("SSO", 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences("SSO", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("User", user);
                 editor.remove("Password");
