@@ -96,9 +96,9 @@ public class DentalMenuActivity extends AppCompatActivity {
         final Spinner yearSpinner = (Spinner) findViewById(R.id.yearDropDown);
         yearSpinner.setAdapter(yearAdapter);
 
-        LinearLayout layoutOne = (LinearLayout) findViewById(R.id.yearBox);
+        LinearLayout yearBox = (LinearLayout) findViewById(R.id.yearBox);
 
-        layoutOne.setOnClickListener(new View.OnClickListener() {
+        yearBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 yearSpinner.performClick();

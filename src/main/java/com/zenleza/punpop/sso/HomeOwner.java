@@ -160,8 +160,8 @@ public class HomeOwner extends AppCompatActivity implements GetOwnerInfoPrecente
         profileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent goto_dental = new Intent(HomeOwner.this, ProfileActivity.class);
-                startActivity(goto_dental);
+                Intent goto_profile = new Intent(HomeOwner.this, ProfileActivity.class);
+                startActivity(goto_profile);
             }
         });
         findViewById(R.id.logoutBtn).setOnClickListener(new View.OnClickListener() {

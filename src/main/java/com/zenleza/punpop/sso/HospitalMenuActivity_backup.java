@@ -133,8 +133,8 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
         CheckBox allHospital = (CheckBox) findViewById(R.id.allHospital);
 
         ArrayAdapter<String> adapterHospital = setHospital(hospitalList);
-        LinearLayout layoutview = (LinearLayout) findViewById(R.id.hospitalBox);
-        layoutview.setOnClickListener(new View.OnClickListener() {
+        LinearLayout hospitalBox = (LinearLayout) findViewById(R.id.hospitalBox);
+        hospitalBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping anywhere in the surrounding box opens the dropdown.

@@ -85,9 +85,9 @@ public class NewsMenuActivity extends AppCompatActivity implements NewsPrecenter
             onLoadFail(e.getMessage());
         }
 
-        CustomListAdapter whatever = new CustomListAdapter(NewsMenuActivity.this, darray,  parray, idarray);
+        CustomListAdapter newsAdapter = new CustomListAdapter(NewsMenuActivity.this, darray,  parray, idarray);
         ListView listView = (ListView) findViewById(R.id.listView);
-        listView.setAdapter(whatever);
+        listView.setAdapter(newsAdapter);
 
         final String[] finalId = idarray;
         final String[] finalData = oarray;

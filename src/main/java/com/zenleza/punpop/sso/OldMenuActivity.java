@@ -78,11 +78,11 @@ public class OldMenuActivity extends AppCompatActivity implements GetOldInfoPres
 
             // These are the header cells' own LayoutParams objects. Every data and total cell
             // shares them, so its column width matches the header above it.
-            ViewGroup.LayoutParams day = findViewById(R.id.th1).getLayoutParams();
-            ViewGroup.LayoutParams month = findViewById(R.id.th2).getLayoutParams();
-            ViewGroup.LayoutParams year = findViewById(R.id.th3).getLayoutParams();
-            ViewGroup.LayoutParams add1 = findViewById(R.id.th4).getLayoutParams();
-            ViewGroup.LayoutParams add3 = findViewById(R.id.th5).getLayoutParams();
+            ViewGroup.LayoutParams yearColumn = findViewById(R.id.th1).getLayoutParams();
+            ViewGroup.LayoutParams employeeColumn = findViewById(R.id.th2).getLayoutParams();
+            ViewGroup.LayoutParams employerColumn = findViewById(R.id.th3).getLayoutParams();
+            ViewGroup.LayoutParams governmentColumn = findViewById(R.id.th4).getLayoutParams();
+            ViewGroup.LayoutParams totalColumn = findViewById(R.id.th5).getLayoutParams();
 
             // Groups thousands and keeps at most two decimals: 12345.678 becomes "12,345.68" and
             // 1000.0 becomes "1,000". When a key is missing, optDouble returns NaN, which is
@@ -105,44 +105,44 @@ public class OldMenuActivity extends AppCompatActivity implements GetOldInfoPres
                 row.setLayoutParams(params);
                 row.setWeightSum(100);
 
-                TextView _day = new TextView(this);
-                _day.setLayoutParams(day);
-                _day.setTextColor(Color.GRAY);
-                _day.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                TextView yearText = new TextView(this);
+                yearText.setLayoutParams(yearColumn);
+                yearText.setTextColor(Color.GRAY);
+                yearText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 // Keeps the third and fourth characters of the year, so "2560" shows "60". A year
                 // shorter than four characters throws and ends in the catch dialog.
-                _day.setText(oneObject.optString("year").substring(2,4));
+                yearText.setText(oneObject.optString("year").substring(2,4));
 
-                TextView _month = new TextView(this);
-                _month.setLayoutParams(month);
-                _month.setTextColor(Color.GRAY);
-                _month.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _month.setText(formatter.format(oneObject.optDouble("employeePaid")));
+                TextView employeeText = new TextView(this);
+                employeeText.setLayoutParams(employeeColumn);
+                employeeText.setTextColor(Color.GRAY);
+                employeeText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                employeeText.setText(formatter.format(oneObject.optDouble("employeePaid")));
 
-                TextView _year = new TextView(this);
-                _year.setLayoutParams(year);
-                _year.setTextColor(Color.GRAY);
-                _year.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _year.setText(formatter.format(oneObject.optDouble("employerPaid") ));
+                TextView employerText = new TextView(this);
+                employerText.setLayoutParams(employerColumn);
+                employerText.setTextColor(Color.GRAY);
+                employerText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                employerText.setText(formatter.format(oneObject.optDouble("employerPaid") ));
 
-                TextView _add1 = new TextView(this);
-                _add1.setLayoutParams(add1);
-                _add1.setTextColor(Color.GRAY);
-                _add1.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _add1.setText(formatter.format(oneObject.optDouble("govermentPaid")));
+                TextView governmentText = new TextView(this);
+                governmentText.setLayoutParams(governmentColumn);
+                governmentText.setTextColor(Color.GRAY);
+                governmentText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                governmentText.setText(formatter.format(oneObject.optDouble("govermentPaid")));
 
-                TextView _add3 = new TextView(this);
-                _add3.setLayoutParams(add3);
-                _add3.setTextColor(Color.GRAY);
-                _add3.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                _add3.setText(formatter.format(oneObject.optDouble("totalPaid") ));
+                TextView totalText = new TextView(this);
+                totalText.setLayoutParams(totalColumn);
+                totalText.setTextColor(Color.GRAY);
+                totalText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                totalText.setText(formatter.format(oneObject.optDouble("totalPaid") ));
 
 
-                row.addView(_day);
-                row.addView(_month);
-                row.addView(_year);
-                row.addView(_add1);
-                row.addView(_add3);
+                row.addView(yearText);
+                row.addView(employeeText);
+                row.addView(employerText);
+                row.addView(governmentText);
+                row.addView(totalText);
 
                 ll.addView(row);
             }
@@ -158,42 +158,42 @@ public class OldMenuActivity extends AppCompatActivity implements GetOldInfoPres
             total.setLayoutParams(Tparams);
             total.setWeightSum(100);
 
-            TextView _day = new TextView(this);
-            _day.setLayoutParams(day);
-            _day.setTextColor(Color.GRAY);
-            _day.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            _day.setText("รวม");
+            TextView yearText = new TextView(this);
+            yearText.setLayoutParams(yearColumn);
+            yearText.setTextColor(Color.GRAY);
+            yearText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            yearText.setText("รวม");
 
-            TextView _month = new TextView(this);
-            _month.setLayoutParams(month);
-            _month.setTextColor(Color.GRAY);
-            _month.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            _month.setText(formatter.format(sum.optDouble("totalEmployeePaid")));
+            TextView employeeText = new TextView(this);
+            employeeText.setLayoutParams(employeeColumn);
+            employeeText.setTextColor(Color.GRAY);
+            employeeText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            employeeText.setText(formatter.format(sum.optDouble("totalEmployeePaid")));
 
-            TextView _year = new TextView(this);
-            _year.setLayoutParams(year);
-            _year.setTextColor(Color.GRAY);
-            _year.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            _year.setText(formatter.format(sum.optDouble("totalEmployerPaid") ));
+            TextView employerText = new TextView(this);
+            employerText.setLayoutParams(employerColumn);
+            employerText.setTextColor(Color.GRAY);
+            employerText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            employerText.setText(formatter.format(sum.optDouble("totalEmployerPaid") ));
 
-            TextView _add1 = new TextView(this);
-            _add1.setLayoutParams(add1);
-            _add1.setTextColor(Color.GRAY);
-            _add1.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            _add1.setText(formatter.format(sum.optDouble("totalGovermentPaid")));
+            TextView governmentText = new TextView(this);
+            governmentText.setLayoutParams(governmentColumn);
+            governmentText.setTextColor(Color.GRAY);
+            governmentText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            governmentText.setText(formatter.format(sum.optDouble("totalGovermentPaid")));
 
-            TextView _add3 = new TextView(this);
-            _add3.setLayoutParams(add3);
-            _add3.setTextColor(Color.GRAY);
-            _add3.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            _add3.setText(formatter.format(sum.optDouble("totalPaid")));
+            TextView totalText = new TextView(this);
+            totalText.setLayoutParams(totalColumn);
+            totalText.setTextColor(Color.GRAY);
+            totalText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            totalText.setText(formatter.format(sum.optDouble("totalPaid")));
 
 
-            total.addView(_day);
-            total.addView(_month);
-            total.addView(_year);
-            total.addView(_add1);
-            total.addView(_add3);
+            total.addView(yearText);
+            total.addView(employeeText);
+            total.addView(employerText);
+            total.addView(governmentText);
+            total.addView(totalText);
 
             ll.addView(total);
 

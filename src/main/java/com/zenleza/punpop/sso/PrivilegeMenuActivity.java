@@ -110,7 +110,7 @@ public class PrivilegeMenuActivity extends AppCompatActivity implements GetPrivi
      * The year comes only from the spinner list, so it is plain digits and can go into the query
      * string without encoding.
      */
-    private void getData(String access_token,String refresh_token, String selectedYear,int age) {
+    private void getData(String access_token,String refresh_token, String selectedYear,int count) {
         String getBenefitAll = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getBenefitAll&year=" + selectedYear;
         GetPrivilegeInfoPresenter presenter = new GetPrivilegeInfoPresenter(this);
         presenter.getPrivilegeInfo(this,access_token,getBenefitAll);

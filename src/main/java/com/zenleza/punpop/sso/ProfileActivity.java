@@ -32,7 +32,7 @@ public class ProfileActivity extends AppCompatActivity implements GetProfilePres
         getUserInfo(access_token,refresh_token,3);
     }
 
-    private void getUserInfo(String access_token, String refresh_token, int age) {
+    private void getUserInfo(String access_token, String refresh_token, int count) {
         GetProfilePresenter presenter = new GetProfilePresenter(this);
         presenter.getProfileData(this,access_token,"https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getPersonalInfo");
     }

@@ -110,11 +110,11 @@ public class SelfMenuActivity extends AppCompatActivity implements GetSelfInfoPr
         });
     }
 
-    private void getData(String access_token,String refresh_token, String selectedYear,int age) {
+    private void getData(String access_token,String refresh_token, String selectedYear,int count) {
         // The year is digits only, taken from the list above, so the query needs no encoding.
-        String getBenefitAll = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getEmployeeCntr&year=" + selectedYear;
+        String getEmployeeCntr = "https://apigw.sso.go.th/rest/wsfm/v1.0.0/service?cmd=getEmployeeCntr&year=" + selectedYear;
         GetSelfInfoPresenter presenter = new GetSelfInfoPresenter(this);
-        presenter.getSelfInfo(this,access_token,getBenefitAll);
+        presenter.getSelfInfo(this,access_token,getEmployeeCntr);
     }
 
     @Override

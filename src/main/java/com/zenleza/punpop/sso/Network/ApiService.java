@@ -27,13 +27,12 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     /**
-     * The first argument is sent as grant_type, whatever its name. This is a form-encoded token
-     * request sharing the "token" path with the refresh call below.
+     * A form-encoded token request sharing the "token" path with the refresh call below.
      */
     @FormUrlEncoded
     @POST("token")
     Single<LoginModel> getLogin(
-            @Field("grant_type") String phone,
+            @Field("grant_type") String grant_type,
             @Field("username") String username,
             @Field("password") String password,
             @Field("scope") String scope
@@ -46,7 +45,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("token")
     Single<LoginModel> getTokenByRefreshToken(
-            @Field("grant_type") String phone,
+            @Field("grant_type") String grant_type,
             @Field("refresh_token") String refresh_token
     );
 

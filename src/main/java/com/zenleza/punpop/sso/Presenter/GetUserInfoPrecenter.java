@@ -42,20 +42,20 @@ public class GetUserInfoPrecenter {
 
                 // These are parallel arrays: index i holds the label and the value of the same
                 // reason. An empty list gives two empty arrays.
-                String[] datai = new String[changeReasonList.size()];
-                String[] valuei = new String[changeReasonList.size()];
+                String[] labels = new String[changeReasonList.size()];
+                String[] values = new String[changeReasonList.size()];
 
                 for(int i =0 ; i < changeReasonList.size() ; i++){
                     ChangeReasonList reason = changeReasonList.get(i);
-                    datai[i] = reason.getLabel();
-                    valuei[i] = reason.getValue();
+                    labels[i] = reason.getLabel();
+                    values[i] = reason.getValue();
                 }
 
                 Globals g = Globals.getInstance();
 
                 g.setName(person.getFirstName()+" "+person.getLastName());
-                g.setChangeReason(datai);
-                g.setChangeReasonValue(valuei);
+                g.setChangeReason(labels);
+                g.setChangeReasonValue(values);
 
                 // An empty or null hospital name is stored as "-" so screens show a placeholder; the
                 // card expiry below follows the same rule.

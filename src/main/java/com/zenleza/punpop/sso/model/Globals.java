@@ -206,16 +206,16 @@ public class Globals {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             // Null key managers mean no client certificate is sent. A null SecureRandom selects
             // the default source.
-            context2.init(null, tmf.getTrustManagers(), null);
+            sslContext.init(null, tmf.getTrustManagers(), null);
             URL url = new URL("https://apigw.sso.go.th/token");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             final String basicAuth = ApiClient.basicAuth;
             // The factory is set on this connection only, so the process-wide default socket
             // factory is left unchanged.
-            conn.setSSLSocketFactory(context2.getSocketFactory());
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setRequestProperty ("Authorization", basicAuth);
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
@@ -293,12 +293,12 @@ public class Globals {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             final String authStr = "Bearer "+token;
-            conn.setSSLSocketFactory(context2.getSocketFactory());
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setRequestProperty ("Authorization", authStr);
             conn.setRequestProperty("userToken", token);
             conn.setRequestProperty("Accept", "application/json");
@@ -408,12 +408,12 @@ public class Globals {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             final String authStr = "Bearer "+token;
-            conn.setSSLSocketFactory(context2.getSocketFactory());
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setRequestProperty ("Authorization", authStr);
             conn.setRequestProperty("userToken", token);
             conn.setRequestProperty("Accept", "application/json");
@@ -489,12 +489,12 @@ public class Globals {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             final String authStr = "Bearer "+token;
-            conn.setSSLSocketFactory(context2.getSocketFactory());
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setRequestProperty ("Authorization", authStr);
             conn.setRequestProperty("userToken", token);
             conn.setRequestProperty("Accept", "application/json");
@@ -572,13 +572,13 @@ public class Globals {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
 
             URL url = new URL("https://apigw.sso.go.th/token");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             final String basicAuth = ApiClient.basicAuth;
-            conn.setSSLSocketFactory(context2.getSocketFactory());
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setRequestProperty ("Authorization", basicAuth);
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
