@@ -332,7 +332,7 @@ public class Home extends AppCompatActivity
 
             @Override
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Brings up the launcher, then finishAffinity finishes this activity and every
                 // activity below it with the same affinity.
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -356,7 +356,7 @@ public class Home extends AppCompatActivity
 
             @Override
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Logout overwrites the saved user, password and both tokens in the "SSO"
                 // preferences with empty strings. commit() writes synchronously, so the values are
                 // already stored when LoginActivity starts.

@@ -281,7 +281,7 @@ public class HospitalMenuActivity_backup extends AppCompatActivity{
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         final Button saveBtn = (Button) findViewById(R.id.saveBtn);

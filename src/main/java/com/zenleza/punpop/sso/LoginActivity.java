@@ -294,7 +294,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPrecenter.M
                 .setMessage("คุณต้องการออกจากโปรแกรม ใช่หรือไม่")
                 .setNegativeButton("ยกเลิก", null)
                 .setPositiveButton("ใช่", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
