@@ -39,15 +39,12 @@ public class ProfileActivity extends AppCompatActivity implements GetProfilePres
 
     @Override
     public void onBackPressed() {
-        AlphaAnimation inAnimation;
-        inAnimation = new AlphaAnimation(0f, 0f);
+        AlphaAnimation inAnimation = new AlphaAnimation(0f, 0f);
 
-        AlphaAnimation outAnimation;
-        outAnimation = new AlphaAnimation(1f, 0.f);
+        AlphaAnimation outAnimation = new AlphaAnimation(1f, 0.f);
         outAnimation.setDuration(200);
 
-        FrameLayout progressBarHolder;
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        FrameLayout progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
         progressBarHolder.setAnimation(inAnimation);
 
         super.onBackPressed();
